@@ -1,0 +1,88 @@
+package app.catalog;
+
+import android.content.Intent;
+import android.content.pm.ShortcutManager;
+import android.net.Uri;
+
+import app.zenrerel.WebAppHelper;
+
+import de.garratec.zenrerel.MainActivity;
+import de.garratec.zenrerel.WebAppActivity;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * One handler per row action. The action code is fixed at construction.
+ */
+public final class AppActionHandler implements Function1 {
+    public final MainActivity activity;
+    public final int action;
+
+    public AppActionHandler(MainActivity mainActivity, int action) {
+        this.action = action;
+        this.activity = mainActivity;
+    }
+
+    // 0: confirm uninstall, 1: pin a shortcut, 2: open the app, otherwise install.
+    @Override
+    public final Object invoke(Object app) {
+        MainActivity mainActivity = this.activity;
+        int action = this.action;
+        AppRow appRow = (AppRow) app;
+        switch (action) {
+            case 0: {
+                n1.i_2 companion = MainActivity.Companion;
+                Intrinsics.checkNotNullParameter(appRow, "it");
+                mainActivity.getClass();
+                // Nothing is removed here. Deletion runs in UninstallClickListener only when its
+                // dialog button is pressed.
+                J.i_2 builder = new J.i_2(mainActivity);
+                String string = mainActivity.getString(2131755065, appRow.title);
+                e.c_2 params = (e.c_2) builder.b_2;
+                params.d = string;
+                params.f = params.a.getText(2131755064);
+                UninstallClickListener listener = new UninstallClickListener(mainActivity, appRow);
+                params.g = params.a.getText(2131755066);
+                params.h = listener;
+                params.i = params.a.getText(2131755063);
+                builder.a().show();
+                return Unit.INSTANCE;
+            }
+            case 1: {
+                n1.i_2 companion = MainActivity.Companion;
+                Intrinsics.checkNotNullParameter(appRow, "it");
+                InstalledApp installed = appRow.installed;
+                // Rows that are not installed do nothing, because a shortcut needs installed data.
+                if (installed != null) {
+                    Intrinsics.checkNotNullParameter(mainActivity, "context");
+                    C.c_2 shortcut = WebAppHelper.buildShortcut(mainActivity, installed);
+                    mainActivity.getSystemService(ShortcutManager.class).requestPinShortcut(shortcut.a(), null);
+                }
+                return Unit.INSTANCE;
+            }
+            case 2: {
+                n1.i_2 companion = MainActivity.Companion;
+                Intrinsics.checkNotNullParameter(appRow, "it");
+                mainActivity.getClass();
+                String appId = appRow.id;
+                Intrinsics.checkNotNullParameter(appId, "appId");
+                Intent intent = new Intent(mainActivity, WebAppActivity.class);
+                intent.setAction("de.garratec.zenrerel.OPEN_APP");
+                intent.putExtra("appId", appId);
+                intent.setData(Uri.parse("zenrerel://app/".concat(appId)));
+                intent.addFlags(524288);
+                mainActivity.startActivity(intent);
+                return Unit.INSTANCE;
+            }
+            // Any action other than 0, 1 or 2 installs.
+            default: {
+                n1.i_2 companion = MainActivity.Companion;
+                Intrinsics.checkNotNullParameter(appRow, "it");
+                mainActivity.installPackage(appRow);
+                return Unit.INSTANCE;
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.catalog;
+
+import android.app.Activity;
+import android.view.View;
+
+import app.compat.PromptDialog;
+import app.dialog.DialogBinding;
+import app.zenrerel.WebAppHelper;
+
+/** Runs the PIN setup checks when the dialog's positive button is clicked. */
+public final class ConfirmClickListener implements View.OnClickListener {
+  /**
+   * Kept together so one click can hand the whole dialog context to the PIN checks.
+   */
+  public final DialogBinding binding;
+  public final Activity activity;
+  public final PromptDialog dialog;
+  public final EditorDialogState state;
+
+  public ConfirmClickListener(
+      DialogBinding binding, Activity activity, PromptDialog dialog, EditorDialogState state) {
+    this.binding = binding;
+    this.activity = activity;
+    this.dialog = dialog;
+    this.state = state;
+  }
+
+  @Override
+  public void onClick(View view) {
+    // The real handler for the positive button, attached after show(). It shares the state object
+    // with the IME action listener, so both paths run the same checks.
+    WebAppHelper.verifyPinSetup(binding, activity, dialog, state);
+  }
+}

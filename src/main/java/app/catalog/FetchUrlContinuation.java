@@ -1,0 +1,88 @@
+package app.catalog;
+
+import app.common.NoResult;
+import app.function.BiCallback;
+import app.zenrerel.WebAppHelper;
+import app.repository.AppRepository;
+import app.strings.CharsetDefaults;
+import app.support.IoUtil;
+import app.task.SuspendTask;
+import coroutine.ContinuationContext;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.nio.charset.Charset;
+
+/**
+ * One-shot task that GETs url, reads the whole body as text, and returns the text together with
+ * the parsed catalog.
+ */
+public final class FetchUrlContinuation extends SuspendTask implements BiCallback {
+    public final AppRepository repository;
+    public final String url;
+
+    public FetchUrlContinuation(AppRepository repository, String url, ContinuationContext continuationContext) {
+        super(continuationContext);
+        this.repository = repository;
+        this.url = url;
+    }
+
+    @Override // app.function.BiCallback
+    public final Object invoke(Object obj, Object obj2) {
+        // Builds a fresh copy bound to the given context and runs it with NoResult.INSTANCE as the
+        // resume value.
+        return ((FetchUrlContinuation) create(obj, (ContinuationContext) obj2)).invokeSuspend(NoResult.INSTANCE);
+    }
+
+    @Override // app.task.SuspendTask
+    public final ContinuationContext create(Object obj, ContinuationContext continuationContext) {
+        return new FetchUrlContinuation(this.repository, this.url, continuationContext);
+    }
+
+    @Override // app.task.SuspendTask
+    public final Object invokeSuspend(Object result) {
+        try {
+            WebAppHelper.rethrowIfFailure(result);
+            HttpURLConnection connection = AppRepository.openHttpConnection(url);
+            String text;
+            try {
+                int responseCode = connection.getResponseCode();
+                // Any status outside 200..299 throws, for example 304 or 404.
+                if (200 > responseCode || responseCode >= 300) {
+                    throw new IOException("HTTP " + connection.getResponseCode());
+                }
+                InputStream inputStream = connection.getInputStream();
+                Charset charset = CharsetDefaults.DEFAULT;
+                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, charset), 8192);
+                try {
+                    text = IoUtil.readText(reader);
+                } catch (Throwable th) {
+                    try {
+                        throw th;
+                    } finally {
+                        // The reader is closed on the failure path with the original throwable
+                        // passed along.
+                        IoUtil.closeFinally(reader, th);
+                    }
+                }
+                IoUtil.closeFinally(reader, null);
+            } finally {
+                // Disconnects whether the read succeeded or failed.
+                connection.disconnect();
+            }
+            // Parsing runs only after the connection has been released.
+            return new FetchedCatalog(text, WebAppHelper.parseCatalog(text));
+        } catch (Throwable thrown) {
+            // Checked exceptions leave unchanged, even though invokeSuspend declares none.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,39 @@
+package app.catalog
+
+import android.net.Uri
+import android.widget.Toast
+import de.garratec.zenrerel.MainActivity
+import de.garratec.zenrerel.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun MainActivity.installFromUri(uri: Uri) {
+    val message = try {
+        val settings = getSettingsSnapshot()
+        // Only the import runs on the IO dispatcher. The settings snapshot is taken before it, on
+        // the caller's context.
+        val fromUriContinuation = withContext(Dispatchers.IO) {
+            ImportFromUriContinuation(settings, uri)
+        }
+        when (fromUriContinuation) {
+            is ImportFromUriContinuation.InstalledState -> {
+                selectTab(InstallTab.INSTALLED)
+                getString(R.string.install_success, fromUriContinuation.app.info.title, fromUriContinuation.app.info.version)
+            }
+            is ImportFromUriContinuation.SkippedState -> {
+                getString(R.string.install_skipped_newer, fromUriContinuation.existing.info.title, fromUriContinuation.existing.info.version)
+            }
+            ImportFromUriContinuation.IdleState -> getString(R.string.action_install_from_file)
+        }
+    } catch (e: Exception) {
+        // Any exception turns into a failure toast, using the class name when the message is null.
+        getString(R.string.install_failed, e.message ?: e.javaClass.simpleName)
+    }
+    Toast.makeText(
+        this,
+        message,
+        Toast.LENGTH_LONG
+    ).show()
+    // Runs for every outcome, because failures produce a message instead of being rethrown.
+    updateShortcuts2()
+}

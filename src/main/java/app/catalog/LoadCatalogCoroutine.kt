@@ -1,0 +1,31 @@
+package app.catalog
+
+import de.garratec.zenrerel.MainActivity
+import de.garratec.zenrerel.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun MainActivity.loadCatalog(source: RemotePackage) {
+
+    try {
+        val settings = getSettingsSnapshot()
+
+        val configuredUrl = getSettings().target.getString("content_url", null)
+            ?: "https://content.example/catalog.json"
+
+        val callback = ProgressCallback(this, source)
+
+        withContext(Dispatchers.IO) {
+            DownloadPackageContinuation(source, configuredUrl, settings, callback)
+        }
+
+    } catch (e: Exception) {
+        // The failure is kept per package id. Only the "shell_too_old" message maps to a localized
+        // string.
+        installErrors[source.id] = if (e.message == "shell_too_old") getString(R.string.error_shell_too_old) else e.message ?: e.javaClass.simpleName
+    } finally {
+        // Runs on success and failure alike, so no package stays marked as in progress.
+        installingProgress.remove(source.id)
+        updateShortcuts2()
+    }
+}

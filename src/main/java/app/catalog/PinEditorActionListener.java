@@ -1,0 +1,37 @@
+package app.catalog;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import app.binding.DialogBinding;
+import app.zenrerel.WebAppHelper;
+import app.support.DialogHandle;
+
+/**
+ * The keyboard "done" action runs WebAppHelper.verifyPinSetup with the given ValidationAction.
+ */
+public final class PinEditorActionListener implements TextView.OnEditorActionListener {
+    public final ValidationAction action;
+    public final DialogHandle callback;
+    public final DialogBinding catalog;
+    public final Activity activity;
+
+    public PinEditorActionListener(DialogBinding dialogBinding, Activity activity, DialogHandle dialogHandle, ValidationAction action) {
+        this.catalog = dialogBinding;
+        this.activity = activity;
+        this.callback = dialogHandle;
+        this.action = action;
+    }
+
+    @Override // android.widget.TextView.OnEditorActionListener
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        // 6 is the "done" IME action
+        boolean done = actionId == 6;
+        if (done) {
+            WebAppHelper.verifyPinSetup(this.catalog, this.activity, this.callback, this.action);
+        }
+        // Returning false for other actions leaves them to default handling.
+        return done;
+    }
+}

@@ -1,0 +1,40 @@
+package app.catalog
+
+import android.widget.Toast
+import de.garratec.zenrerel.MainActivity
+import de.garratec.zenrerel.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun MainActivity.refreshCatalog() {
+    try {
+        val settings = getSettingsSnapshot()
+
+        val configuredUrl = getSettings().target.getString("content_url", null)
+            ?: "https://content.example/catalog.json"
+
+        val fetched = withContext(Dispatchers.IO) {
+            FetchUrlContinuation(settings, configuredUrl)
+        }
+
+        // Only reached after a successful fetch. On failure the previous cache is kept and
+        // isFiltered is set to true.
+        catalogCache = fetched.catalog.apps
+        isFiltered = false
+
+        getSettings().target.edit().putLong("last_refresh", System.currentTimeMillis()).apply()
+        getSettings().target.edit().putString("catalog_cache", fetched.rawText).apply()
+
+    } catch (e: Exception) {
+        isFiltered = true
+        Toast.makeText(
+            this,
+            getString(R.string.catalog_refresh_failed, e.message ?: e.javaClass.simpleName),
+            Toast.LENGTH_LONG
+        ).show()
+    } finally {
+        // Always stops the refresh indicator and redraws the lists, whatever the outcome.
+        binding.swipeRefresh.isRefreshing = false
+        refreshLists()
+    }
+}

@@ -1,0 +1,138 @@
+package de.garratec.zenrerel;
+
+import app.catalog.SettingsClickListener;
+import compat.BaseActivity;
+import compat.ViewLookup;
+import databinding.ActivitySettingsBinding;
+import app.zenrerel.WebAppHelper;
+import app.repository.AppRepository;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.materialswitch.MaterialSwitch;
+import com.google.android.material.textfield.TextInputEditText;
+
+/**
+ * The settings screen: content URL, Wi-Fi-only switch, version text and the settings PIN.
+ */
+public final class SettingsActivity extends BaseActivity
+{
+    public ActivitySettingsBinding binding;
+
+    public static final int NONE = 0;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        View view = getLayoutInflater().inflate(2131427357, null, false);
+        // missingId always holds the id about to be looked up, so the error at the end names the
+        // first view not found.
+        int missingId = 2131230821;
+        MaterialButton button1 = (MaterialButton) ViewLookup.findChildViewById(view, 2131230821);
+        if (button1 != null)
+        {
+            missingId = 2131230822;
+            MaterialButton button2 = (MaterialButton) ViewLookup.findChildViewById(view, 2131230822);
+            if (button2 != null)
+            {
+                missingId = 2131230825;
+                MaterialButton button3 = (MaterialButton) ViewLookup.findChildViewById(view, 2131230825);
+                if (button3 != null)
+                {
+                    missingId = 2131230826;
+                    MaterialButton button4 = (MaterialButton) ViewLookup.findChildViewById(view, 2131230826);
+                    if (button4 != null)
+                    {
+                        missingId = 2131230858;
+                        TextInputEditText urlInput = (TextInputEditText) ViewLookup.findChildViewById(view, 2131230858);
+                        if (urlInput != null)
+                        {
+                            missingId = 2131231092;
+                            TextView text1 = (TextView) ViewLookup.findChildViewById(view, 2131231092);
+                            if (text1 != null)
+                            {
+                                missingId = 2131231212;
+                                MaterialToolbar toolbar = (MaterialToolbar) ViewLookup.findChildViewById(view, 2131231212);
+                                if (toolbar != null)
+                                {
+                                    missingId = 2131231232;
+                                    TextView text2 = (TextView) ViewLookup.findChildViewById(view, 2131231232);
+                                    if (text2 != null)
+                                    {
+                                        missingId = 2131231244;
+                                        MaterialSwitch wifiOnlySwitch = (MaterialSwitch) ViewLookup.findChildViewById(view, 2131231244);
+                                        if (wifiOnlySwitch != null)
+                                        {
+                                            LinearLayout layout = (LinearLayout) view;
+                                            // The binding is only built once all nine child views
+                                            // were found.
+                                            binding = new ActivitySettingsBinding(layout, button1, button2, button3,
+                                                    button4, urlInput, text1, toolbar, text2, wifiOnlySwitch);
+                                            setContentView(layout);
+
+                                            ((MaterialToolbar) binding.toolbar).setNavigationOnClickListener(new SettingsClickListener(this, 0));
+
+                                            ((TextInputEditText) binding.urlInput).setText(((SharedPreferences) getSettings().preferences).getString("content_url", "https://apps.example/catalog.json"));
+
+                                            ((MaterialSwitch) binding.wifiOnlySwitch).setChecked(((SharedPreferences) getSettings().preferences).getBoolean("wifi_only", false));
+
+                                            binding.versionText.setText(getString(2131755217, "0.2.0", Integer.valueOf(2)));
+
+                                            // Runs before the listeners are attached, so the PIN
+                                            // texts and the clear button match the stored PIN from
+                                            // the start.
+                                            refreshPinState();
+                                            // Each button gets a distinct mode of
+                                            // SettingsClickListener; mode 0 is used by the toolbar
+                                            // navigation.
+                                            binding.pinButton.setOnClickListener(new SettingsClickListener(this, 1));
+                                            binding.clearPinButton.setOnClickListener(new SettingsClickListener(this, 2));
+                                            ((MaterialButton) binding.saveButton).setOnClickListener(new SettingsClickListener(this, 3));
+                                            binding.actionButton.setOnClickListener(new SettingsClickListener(this, 4));
+                                            return;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when a lookup returned null. getResourceName turns missingId into a
+        // readable name for the message.
+        String message = "Missing required view with ID: ".concat(view.getResources().getResourceName(missingId));
+        throw new NullPointerException(message);
+    }
+
+    /** The settings repository. */
+    public final AppRepository getSettings()
+
+    {
+        // Reads the field directly, so it is null until ZenrerelApp.onCreate has run.
+        return WebAppHelper.getZenrerelApp(this).settings;
+    }
+
+    /** Updates the PIN status text and the PIN buttons from the stored PIN. */
+
+    public final void refreshPinState()
+    {
+        // A stored PIN that fails isValidPin counts as no PIN. Then the clear button is hidden and
+        // the no-PIN texts are shown.
+        String pin = ((SharedPreferences) getSettings().preferences).getString("settings_pin", null);
+        if (pin != null && !WebAppHelper.isValidPin(pin)) pin = null;
+        boolean hasPin = (pin != null) ;
+
+        binding.pinStatusText.setText(hasPin ? 2131755202 : 2131755201);
+        binding.pinButton.setText(hasPin ? 2131755188 : 2131755199);
+        // GONE rather than INVISIBLE, so the hidden button takes no layout space.
+        binding.clearPinButton.setVisibility(hasPin ? View.VISIBLE : View.GONE);
+    }
+}
