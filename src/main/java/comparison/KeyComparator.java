@@ -2,16 +2,16 @@ package comparison;
 
 import java.util.Comparator;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Compares objects by a composite key: the selectors are tried in order, nulls sort first.
  */
 public final class KeyComparator implements Comparator
 {
-    public final UnaryFunction[] selectors;
+    public final Function1[] selectors;
 
-    public KeyComparator(UnaryFunction[] selectors)
+    public KeyComparator(Function1[] selectors)
     {
         this.selectors = selectors;
     }
@@ -24,7 +24,7 @@ public final class KeyComparator implements Comparator
     public final int compare(Object x, Object y)
     {
         int result = 0;
-        for (UnaryFunction selector : selectors)
+        for (Function1 selector : selectors)
         {
             Comparable sx = (Comparable) selector.invoke(x);
             Comparable sy = (Comparable) selector.invoke(y);

@@ -1,6 +1,6 @@
 package coroutine;
 
-import functions.BinaryFunction;
+import kotlin.jvm.functions.Function2;
 import app.zenrerel.WebAppHelper;
 
 /**
@@ -41,7 +41,7 @@ public abstract class AbstractElement implements Element {
      * A single element folds in one step: operation runs once with initial and this element.
      */
     @Override
-    public final Object fold(Object initial, BinaryFunction operation) {
+    public final Object fold(Object initial, Function2 operation) {
         return operation.invoke(initial, this);
     }
 }

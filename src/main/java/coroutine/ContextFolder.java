@@ -1,13 +1,13 @@
 package coroutine;
 
-import functions.BinaryFunction;
-import runtime.LambdaBase;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Fold step over context elements: mode 0 joins them into a comma separated string,
  * any other mode adds the element to the accumulated context.
  */
-public final class ContextFolder extends LambdaBase implements BinaryFunction {
+public final class ContextFolder extends Lambda implements Function2 {
 
     /**
      * Shared instances selected by mode; both declare arity 2.

@@ -1,6 +1,6 @@
 package coroutine;
 
-import functions.BinaryFunction;
+import kotlin.jvm.functions.Function2;
 
 /**
  * A set of elements, each looked up by its key.
@@ -17,6 +17,6 @@ public interface CoroutineContext {
     public CoroutineContext minusKey(Key key);
 
     //Iterate this coroutine context with the operation, which takes an accumulator and the current element and returns the next value of the accumulator.
-    public Object fold(Object initial, BinaryFunction operation);
+    public Object fold(Object initial, Function2 operation);
 
 }

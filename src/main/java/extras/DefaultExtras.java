@@ -1,6 +1,6 @@
 package extras;
 
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * {@link Extras} that start out as a copy of other extras.
@@ -23,7 +23,7 @@ public final class DefaultExtras extends Extras {
      */
     public DefaultExtras(Extras initialExtras) {
         // Fails fast on null before the copy reads initialExtras.mMap.
-        NullChecks.checkNotNullParameter(initialExtras, "initialExtras");
+        Intrinsics.checkNotNullParameter(initialExtras, "initialExtras");
         mMap.putAll(initialExtras.mMap);
     }
 }

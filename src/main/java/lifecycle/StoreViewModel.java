@@ -1,16 +1,16 @@
 package lifecycle;
 
-import androidx.lifecycle.K_2;
+import androidx.lifecycle.ViewModel;
 
 import collection.ArrayStore;
 
 /**
- * {@code K_2} implementation which keeps its values in an {@link ArrayStore}.
+ * {@link ViewModel} which keeps its values in an {@link ArrayStore}.
  * <p>
- * {@link #a()} empties the store; while the store still holds a value it throws
+ * {@link #onCleared()} empties the store; while the store still holds a value it throws
  * {@link ClassCastException} instead.
  */
-public class StoreViewModel extends K_2 {
+public class StoreViewModel extends ViewModel {
     public final ArrayStore store = new ArrayStore();
 
     /**
@@ -18,7 +18,7 @@ public class StoreViewModel extends K_2 {
      * size changes.
      */
     @Override
-    public final void a() {
+    public final void onCleared() {
         ArrayStore store = this.store;
         int size = store.size;
         // Any stored value fails the cast to the expected value type.

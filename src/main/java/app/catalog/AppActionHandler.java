@@ -6,6 +6,10 @@ import android.net.Uri;
 
 import app.zenrerel.WebAppHelper;
 
+import androidx.core.content.pm.ShortcutInfoCompat;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import de.garratec.zenrerel.MainActivity;
 import de.garratec.zenrerel.WebAppActivity;
 
@@ -33,37 +37,35 @@ public final class AppActionHandler implements Function1 {
         AppRow appRow = (AppRow) app;
         switch (action) {
             case 0: {
-                n1.i_2 companion = MainActivity.Companion;
+                MainActivity.Companion companion = MainActivity.Companion;
                 Intrinsics.checkNotNullParameter(appRow, "it");
                 mainActivity.getClass();
                 // Nothing is removed here. Deletion runs in UninstallClickListener only when its
                 // dialog button is pressed.
-                J.i_2 builder = new J.i_2(mainActivity);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(mainActivity);
                 String string = mainActivity.getString(2131755065, appRow.title);
-                e.c_2 params = (e.c_2) builder.b_2;
-                params.d = string;
-                params.f = params.a.getText(2131755064);
+                builder.setTitle(string);
+                builder.setMessage(2131755064);
                 UninstallClickListener listener = new UninstallClickListener(mainActivity, appRow);
-                params.g = params.a.getText(2131755066);
-                params.h = listener;
-                params.i = params.a.getText(2131755063);
-                builder.a().show();
+                builder.setPositiveButton(2131755066, listener);
+                builder.setNegativeButton(2131755063, null);
+                builder.create().show();
                 return Unit.INSTANCE;
             }
             case 1: {
-                n1.i_2 companion = MainActivity.Companion;
+                MainActivity.Companion companion = MainActivity.Companion;
                 Intrinsics.checkNotNullParameter(appRow, "it");
                 InstalledApp installed = appRow.installed;
                 // Rows that are not installed do nothing, because a shortcut needs installed data.
                 if (installed != null) {
                     Intrinsics.checkNotNullParameter(mainActivity, "context");
-                    C.c_2 shortcut = WebAppHelper.buildShortcut(mainActivity, installed);
-                    mainActivity.getSystemService(ShortcutManager.class).requestPinShortcut(shortcut.a(), null);
+                    ShortcutInfoCompat shortcut = WebAppHelper.createShortcut(mainActivity, installed);
+                    mainActivity.getSystemService(ShortcutManager.class).requestPinShortcut(shortcut.toShortcutInfo(), null);
                 }
                 return Unit.INSTANCE;
             }
             case 2: {
-                n1.i_2 companion = MainActivity.Companion;
+                MainActivity.Companion companion = MainActivity.Companion;
                 Intrinsics.checkNotNullParameter(appRow, "it");
                 mainActivity.getClass();
                 String appId = appRow.id;
@@ -78,7 +80,7 @@ public final class AppActionHandler implements Function1 {
             }
             // Any action other than 0, 1 or 2 installs.
             default: {
-                n1.i_2 companion = MainActivity.Companion;
+                MainActivity.Companion companion = MainActivity.Companion;
                 Intrinsics.checkNotNullParameter(appRow, "it");
                 mainActivity.installPackage(appRow);
                 return Unit.INSTANCE;

@@ -2,17 +2,18 @@ package app.catalog;
 
 import com.google.android.material.card.MaterialCardView;
 
-import app.binding.ActivitySettingsBinding;
-import app.lists.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.binding.AppCardBinding;
 
 /** Layout cache for a single package card. */
-public final class AppCardViewHolder extends  ItemHolder {
-    public final ActivitySettingsBinding binding;
+public final class AppCardViewHolder extends RecyclerView.ViewHolder {
+    public final AppCardBinding binding;
 
-    public AppCardViewHolder(ActivitySettingsBinding binding) {
+    public AppCardViewHolder(AppCardBinding binding) {
         // The card view from the binding becomes the holder's item view. It must be a
         // MaterialCardView or the cast throws.
-        super((MaterialCardView) binding.card);
+        super((MaterialCardView) binding.rootView);
         this.binding = binding;
     }
 }

@@ -1,8 +1,8 @@
 package app.catalog;
 
-import app.collections.CollectionSizes;
-import app.runtime.RuntimeChecks;
-import app.runtime.TextPattern;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
 
 import java.util.LinkedHashSet;
 
@@ -10,7 +10,7 @@ import java.util.LinkedHashSet;
 public final class AppDescriptor {
 
 	/** Folder/identifier: lowercase letters, digits and hyphens, 2..63 characters. */
-	public static final TextPattern idPattern = new TextPattern("^[a-z0-9][a-z0-9-]{1,62}$");
+	public static final Regex idPattern = new Regex("^[a-z0-9][a-z0-9-]{1,62}$");
 
 	public final String id;
 	public final int version;
@@ -58,7 +58,7 @@ public final class AppDescriptor {
   static {
     // The loop bound 4 must match the array length. Adding an extension means changing both.
     String[] imageExtensionArray = {"png", "jpg", "jpeg", "webp"};
-    LinkedHashSet set = new LinkedHashSet<>(CollectionSizes.mapCapacity(4));
+    LinkedHashSet set = new LinkedHashSet<>(MapsKt.mapCapacity(4));
     for (int i = 0; i < 4; i++) {
       set.add(imageExtensionArray[i]);
     }
@@ -77,28 +77,28 @@ public final class AppDescriptor {
 			return false;
 		}
 		AppDescriptor other = (AppDescriptor) o;
-		if (!RuntimeChecks.areEqual(id, other.id)) {
+		if (!Intrinsics.areEqual(id, other.id)) {
 			return false;
 		}
 		if (version != other.version) {
 			return false;
 		}
-		if (!RuntimeChecks.areEqual(title, other.title)) {
+		if (!Intrinsics.areEqual(title, other.title)) {
 			return false;
 		}
-		if (!RuntimeChecks.areEqual(shortName, other.shortName)) {
+		if (!Intrinsics.areEqual(shortName, other.shortName)) {
 			return false;
 		}
-		if (!RuntimeChecks.areEqual(description, other.description)) {
+		if (!Intrinsics.areEqual(description, other.description)) {
 			return false;
 		}
-		if (!RuntimeChecks.areEqual(entry, other.entry)) {
+		if (!Intrinsics.areEqual(entry, other.entry)) {
 			return false;
 		}
-		if (!RuntimeChecks.areEqual(icon, other.icon)) {
+		if (!Intrinsics.areEqual(icon, other.icon)) {
 			return false;
 		}
-		if (!RuntimeChecks.areEqual(orientation, other.orientation)) {
+		if (!Intrinsics.areEqual(orientation, other.orientation)) {
 			return false;
 		}
 		if (fullscreen != other.fullscreen) {

@@ -15,28 +15,31 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
-import common.TaggedCallback;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.AdapterListUpdateCallback;
+import androidx.recyclerview.widget.AsyncDifferConfig;
+import androidx.recyclerview.widget.AsyncListDiffer;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.RecyclerView;
 
-import databinding.ActivitySettingsBinding;
+import app.binding.AppCardBinding;
+
+import compat.ViewLookup;
 
 import de.garratec.zenrerel.R;
 
-import g0.m0_2;
-
 import java.io.File;
-import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Adapter for the app catalog list. Rows are read from the differ's current list, which submitList
  * replaces; rows are never edited in place.
  */
-public final class AppListAdapter extends g0.N_2 {
-    public final g0.f differ;
+public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public final AsyncListDiffer<AppRow> differ;
     public final AppActionHandler installAction;
     public final AppActionHandler openAction;
     public final AppActionHandler removeAction;
@@ -45,24 +48,21 @@ public final class AppListAdapter extends g0.N_2 {
     public final AppActionHandler shortcutAction;
 
     public AppListAdapter(AppActionHandler removeAction, AppActionHandler installAction, AppActionHandler shortcutAction, AppActionHandler openAction, boolean showOpenButton, boolean showShortcutButton) {
-        // Registered on the differ at the end of the constructor, after the differ exists.
-        g0.I_2 listListener = new g0.I_2(this);
-        Object obj = g0.f.h;
-        TaggedCallback updateCallback = new TaggedCallback(25, this);
-        // The diff executor is shared and created lazily.
-        synchronized (g0.c_2.a) {
-            // The pool lives in a static field shared by every adapter. The check runs under the
-            // lock, so two adapters built at once still create only one two-thread pool.
-            if (g0.c_2.b == null) {
-                g0.c_2.b = Executors.newFixedThreadPool(2);
+        // Rows are the same item when their ids match, and unchanged when they are equal. The diff
+        // runs on the shared background pool of AsyncDifferConfig.
+        AdapterListUpdateCallback updateCallback = new AdapterListUpdateCallback(this);
+        AsyncDifferConfig<AppRow> config = new AsyncDifferConfig.Builder<>(new DiffUtil.ItemCallback<AppRow>() {
+            @Override
+            public boolean areItemsTheSame(@NonNull AppRow oldItem, @NonNull AppRow newItem) {
+                return oldItem.id.equals(newItem.id);
             }
-        }
-        // Read outside the lock, but it was set or seen non-null inside it just above.
-        ExecutorService executor = g0.c_2.b;
-        TaggedCallback config = new TaggedCallback(26, executor);
-        g0.f listDiffer = new g0.f(updateCallback, config);
-        this.differ = listDiffer;
-        listDiffer.d.add(listListener);
+
+            @Override
+            public boolean areContentsTheSame(@NonNull AppRow oldItem, @NonNull AppRow newItem) {
+                return oldItem.equals(newItem);
+            }
+        }).build();
+        this.differ = new AsyncListDiffer<>(updateCallback, config);
         this.removeAction = removeAction;
         this.installAction = installAction;
         this.shortcutAction = shortcutAction;
@@ -72,27 +72,27 @@ public final class AppListAdapter extends g0.N_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // Counts the differ's current list, the same list c() indexes, so positions and count
         // always agree.
-        return this.differ.f.size();
+        return this.differ.getCurrentList().size();
     }
 
     @Override
-    public final void c(m0_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         AppCardViewHolder appCardViewHolder = (AppCardViewHolder) holder;
         int progress;
         String str;
-        AppRow appRow = (AppRow) this.differ.f.get(position);
-        ActivitySettingsBinding binding = appCardViewHolder.binding;
+        AppRow appRow = (AppRow) this.differ.getCurrentList().get(position);
+        AppCardBinding binding = appCardViewHolder.binding;
         Context context = ((MaterialCardView) binding.rootView).getContext();
         binding.serviceTitle.setText(appRow.title);
         TextView textView = binding.serviceDescription;
         textView.setText(appRow.description);
-        textView.setVisibility(t1.d_2.E(appRow.description) ? 8 : 0);
+        textView.setVisibility(StringsKt.isBlank(appRow.description) ? 8 : 0);
         Intrinsics.checkNotNull(context);
         // The icon is looked up per app id. A null file falls back to the bundled drawable.
-        File iconFile = WebAppHelper.getZenrerelApp(context).appRepository().getIconFile(appRow.id);
+        File iconFile = WebAppHelper.getZenrerelApp(context).getRepository().getIconFile(appRow.id);
         ImageView imageView = (ImageView) binding.serviceIcon;
         if (iconFile != null) {
             // decodeFile yields null for a missing or unreadable file. That leaves the icon empty
@@ -139,7 +139,7 @@ public final class AppListAdapter extends g0.N_2 {
         // The progress bar is shown only while a progress value exists.
         linearProgressIndicator.setVisibility(progress2 != null ? 0 : 8);
         if (progress2 != null) {
-            linearProgressIndicator.a(progress2.intValue(), true);
+            linearProgressIndicator.setProgressCompat(progress2.intValue(), true);
         }
         // Disabled while installing or when the package needs a newer shell.
         boolean enabled = progress2 == null && (remote != null ? remote.minShellVersion : 0) <= 2;
@@ -157,25 +157,25 @@ public final class AppListAdapter extends g0.N_2 {
             progress = 2131755047;
         }
         materialButton.setText(context.getString(progress));
-        materialButton.setOnClickListener(new RowClickListener(appRow, this, 0));
+        materialButton.setOnClickListener(new PanelClickListener(appRow, this, 0));
         // 1 only when shortcuts are enabled, the app is installed and no install is running.
         // Otherwise 0.
         final int launchVisible = !this.showShortcutButton || !appRow.isInstalled() || progress2 != null ? 0 : 1;
         View view = binding.launchButton;
         view.setVisibility(launchVisible != 0 ? 0 : 8);
-        view.setOnClickListener(new RowClickListener(this, appRow, 1));
+        view.setOnClickListener(new PanelClickListener(this, appRow, 1));
         // The link button depends on launchVisible, so it never shows without the launch button,
         // even when showOpenButton is set.
         final int linkVisible = (launchVisible == 0 || !this.showOpenButton) ? 0 : 1;
         View view2 = binding.linkButton;
         view2.setVisibility(linkVisible != 0 ? 0 : 8);
-        view2.setOnClickListener(new RowClickListener(this, appRow, 2));
-        RowClickListener cardListener = new RowClickListener(appRow, this, 3);
+        view2.setOnClickListener(new PanelClickListener(this, appRow, 2));
+        PanelClickListener cardListener = new PanelClickListener(appRow, this, 3);
         ((MaterialCardView) binding.rootView).setOnClickListener(cardListener);
     }
 
     @Override
-    public final m0_2 d(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflates the card and binds each child by id. Any child that is missing aborts holder
         // creation.
         Intrinsics.checkNotNullParameter(parent, "parent");
@@ -184,33 +184,33 @@ public final class AppListAdapter extends g0.N_2 {
         // id is updated before each lookup, so the exception below names the first view that was
         // not found.
         int id = R.id.install_button;
-        MaterialButton materialButton = (MaterialButton) e.a_2.h(viewInflate, R.id.install_button);
+        MaterialButton materialButton = (MaterialButton) ViewLookup.findChildViewById(viewInflate, R.id.install_button);
         if (materialButton != null) {
             id = R.id.launch_button;
-            MaterialButton materialButton2 = (MaterialButton) e.a_2.h(viewInflate, R.id.launch_button);
+            MaterialButton materialButton2 = (MaterialButton) ViewLookup.findChildViewById(viewInflate, R.id.launch_button);
             if (materialButton2 != null) {
                 id = R.id.link_button;
-                MaterialButton materialButton3 = (MaterialButton) e.a_2.h(viewInflate, R.id.link_button);
+                MaterialButton materialButton3 = (MaterialButton) ViewLookup.findChildViewById(viewInflate, R.id.link_button);
                 if (materialButton3 != null) {
                     id = R.id.media_button_container;
-                    if (((LinearLayout) e.a_2.h(viewInflate, R.id.media_button_container)) != null) {
+                    if (((LinearLayout) ViewLookup.findChildViewById(viewInflate, R.id.media_button_container)) != null) {
                         id = R.id.service_description;
-                        TextView textView = (TextView) e.a_2.h(viewInflate, R.id.service_description);
+                        TextView textView = (TextView) ViewLookup.findChildViewById(viewInflate, R.id.service_description);
                         if (textView != null) {
                             id = R.id.service_icon;
-                            ImageView imageView = (ImageView) e.a_2.h(viewInflate, R.id.service_icon);
+                            ImageView imageView = (ImageView) ViewLookup.findChildViewById(viewInflate, R.id.service_icon);
                             if (imageView != null) {
                                 id = R.id.service_install_progress;
-                                LinearProgressIndicator linearProgressIndicator = (LinearProgressIndicator) e.a_2.h(viewInflate, R.id.service_install_progress);
+                                LinearProgressIndicator linearProgressIndicator = (LinearProgressIndicator) ViewLookup.findChildViewById(viewInflate, R.id.service_install_progress);
                                 if (linearProgressIndicator != null) {
                                     id = R.id.service_status;
-                                    TextView textView2 = (TextView) e.a_2.h(viewInflate, R.id.service_status);
+                                    TextView textView2 = (TextView) ViewLookup.findChildViewById(viewInflate, R.id.service_status);
                                     if (textView2 != null) {
                                         id = R.id.service_title;
-                                        TextView textView3 = (TextView) e.a_2.h(viewInflate, R.id.service_title);
+                                        TextView textView3 = (TextView) ViewLookup.findChildViewById(viewInflate, R.id.service_title);
                                         if (textView3 != null) {
                                             MaterialCardView cardView = (MaterialCardView) viewInflate;
-                                            ActivitySettingsBinding activitySettingsBinding = new ActivitySettingsBinding(cardView, materialButton, materialButton2, materialButton3, textView, imageView, linearProgressIndicator, textView2, textView3);
+                                            AppCardBinding activitySettingsBinding = new AppCardBinding(cardView, materialButton, materialButton2, materialButton3, textView, imageView, linearProgressIndicator, textView2, textView3);
                                             return new AppCardViewHolder(activitySettingsBinding);
                                         }
                                     }
@@ -231,24 +231,8 @@ public final class AppListAdapter extends g0.N_2 {
      * current list changes nothing on screen.
      */
     public final void submitList(List<AppRow> apps) {
-        g0.f listDiffer = this.differ;
-        // The generation is bumped on every call, including ignored ones, and handed to the
-        // background diff task.
-        int generation = listDiffer.g + 1;
-        listDiffer.g = generation;
-        List<AppRow> list = listDiffer.e;
-        if (apps != list) {
-            // The first non-null list is shown at once on the calling thread, with no diff, and
-            // the whole range is reported as inserted.
-            if (list == null) {
-                listDiffer.e = apps;
-                listDiffer.f = Collections.unmodifiableList(apps);
-                int size = apps.size();
-                listDiffer.a.A(0, size);
-                listDiffer.a();
-                return;
-            }
-            ((ExecutorService) listDiffer.b.b).execute(new g0.d_2(listDiffer, list, apps, generation));
-        }
+        // The first non-null list is shown at once on the calling thread, with no diff; later ones
+        // are diffed in the background.
+        this.differ.submitList(apps);
     }
 }

@@ -10,10 +10,10 @@ import kotlin.jvm.internal.Intrinsics;
 public final class Catalog {
     public final String generated;
     public final String name;
-    public final ArrayList packages;
+    public final ArrayList<RemotePackage> packages;
     public final int schemaVersion;
 
-    public Catalog(int schemaVersion, String name, String generated, ArrayList packages) {
+    public Catalog(int schemaVersion, String name, String generated, ArrayList<RemotePackage> packages) {
         this.schemaVersion = schemaVersion;
         this.name = name;
         this.generated = generated;

@@ -1,25 +1,26 @@
 package app.catalog;
 
+import androidx.appcompat.app.AlertDialog;
+
 import android.view.View;
 
 import de.garratec.zenrerel.MainActivity;
 
-import app.binding.DialogBinding;
+import app.dialog.DialogBinding;
 import app.zenrerel.WebAppHelper;
-import app.support.DialogHandle;
 
 /**
  * Button counterpart of EditorActionSubmitListener. It passes the same five values to
  * WebAppHelper.confirmPin, so both paths behave alike.
  */
 public final class ClickSubmitListener implements View.OnClickListener {
-    public final DialogHandle callback;
+    public final AlertDialog callback;
     public final DialogBinding catalog;
     public final SettingsLauncher options;
     public final MainActivity activity;
     public final String packageName;
 
-    public ClickSubmitListener(DialogBinding dialogBinding, String packageName, DialogHandle dialogHandle, SettingsLauncher settingsLauncher, MainActivity mainActivity) {
+    public ClickSubmitListener(DialogBinding dialogBinding, String packageName, AlertDialog dialogHandle, SettingsLauncher settingsLauncher, MainActivity mainActivity) {
         this.catalog = dialogBinding;
         this.packageName = packageName;
         this.callback = dialogHandle;

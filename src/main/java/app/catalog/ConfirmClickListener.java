@@ -3,7 +3,7 @@ package app.catalog;
 import android.app.Activity;
 import android.view.View;
 
-import app.compat.PromptDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.dialog.DialogBinding;
 import app.zenrerel.WebAppHelper;
 
@@ -14,11 +14,11 @@ public final class ConfirmClickListener implements View.OnClickListener {
    */
   public final DialogBinding binding;
   public final Activity activity;
-  public final PromptDialog dialog;
-  public final EditorDialogState state;
+  public final AlertDialog dialog;
+  public final ValidationAction state;
 
   public ConfirmClickListener(
-      DialogBinding binding, Activity activity, PromptDialog dialog, EditorDialogState state) {
+      DialogBinding binding, Activity activity, AlertDialog dialog, ValidationAction state) {
     this.binding = binding;
     this.activity = activity;
     this.dialog = dialog;

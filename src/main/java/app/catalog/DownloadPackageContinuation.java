@@ -1,13 +1,14 @@
 package app.catalog;
 
-import app.common.NoResult;
-import app.function.BiCallback;
 import app.zenrerel.WebAppHelper;
 import app.repository.AppRepository;
-import app.strings.StringUtil;
 import app.support.IoUtil;
 import app.task.SuspendTask;
 import coroutine.ContinuationContext;
+
+import kotlin.Unit;
+import kotlin.text.StringsKt;
+import kotlin.jvm.functions.Function2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -22,7 +23,7 @@ import java.security.MessageDigest;
  * Downloads a catalog package, checks its size and SHA-256, then installs it. Id and version are
  * checked through ValidationAction(0), and the file is always removed afterwards.
  */
-public final class DownloadPackageContinuation extends SuspendTask implements BiCallback {
+public final class DownloadPackageContinuation extends SuspendTask implements Function2 {
     public final RemotePackage entry;
     public final String baseUrl;
     public final AppRepository repository;
@@ -36,9 +37,9 @@ public final class DownloadPackageContinuation extends SuspendTask implements Bi
         this.progress = progressCallback;
     }
 
-    @Override // app.function.BiCallback
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
-        return ((DownloadPackageContinuation) create(obj, (ContinuationContext) obj2)).invokeSuspend(NoResult.INSTANCE);
+        return ((DownloadPackageContinuation) create(obj, (ContinuationContext) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override // app.task.SuspendTask
@@ -168,8 +169,8 @@ public final class DownloadPackageContinuation extends SuspendTask implements Bi
                 // The file is deleted before throwing so the download does not stay on disk.
                 file.delete();
                 // Only the first 12 characters of each hash appear in the message.
-                throw new IOException("Prüfsumme stimmt nicht (erwartet " + StringUtil.take(expectedHash, 12)
-                        + "\u2026, erhalten " + StringUtil.take(actualHash, 12) + "\u2026)");
+                throw new IOException("Prüfsumme stimmt nicht (erwartet " + StringsKt.take(expectedHash, 12)
+                        + "\u2026, erhalten " + StringsKt.take(actualHash, 12) + "\u2026)");
             }
             try {
                 // The file is deleted whether installPackage succeeds or throws.

@@ -5,21 +5,21 @@ import android.widget.TextView;
 
 import de.garratec.zenrerel.MainActivity;
 
-import app.binding.DialogBinding;
+import app.dialog.DialogBinding;
 import app.zenrerel.WebAppHelper;
-import app.support.DialogHandle;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * The keyboard "done" action submits the PIN exactly as ClickSubmitListener does.
  */
 public final class EditorActionSubmitListener implements TextView.OnEditorActionListener {
-    public final DialogHandle callback;
+    public final AlertDialog callback;
     public final DialogBinding catalog;
     public final SettingsLauncher options;
     public final MainActivity activity;
     public final String packageName;
 
-    public EditorActionSubmitListener(DialogBinding dialogBinding, String packageName, DialogHandle dialogHandle, SettingsLauncher settingsLauncher, MainActivity mainActivity) {
+    public EditorActionSubmitListener(DialogBinding dialogBinding, String packageName, AlertDialog dialogHandle, SettingsLauncher settingsLauncher, MainActivity mainActivity) {
         this.catalog = dialogBinding;
         this.packageName = packageName;
         this.callback = dialogHandle;

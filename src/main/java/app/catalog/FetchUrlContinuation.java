@@ -1,13 +1,13 @@
 package app.catalog;
 
-import app.common.NoResult;
-import app.function.BiCallback;
 import app.zenrerel.WebAppHelper;
 import app.repository.AppRepository;
-import app.strings.CharsetDefaults;
 import app.support.IoUtil;
 import app.task.SuspendTask;
 import coroutine.ContinuationContext;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -15,12 +15,13 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  * One-shot task that GETs url, reads the whole body as text, and returns the text together with
  * the parsed catalog.
  */
-public final class FetchUrlContinuation extends SuspendTask implements BiCallback {
+public final class FetchUrlContinuation extends SuspendTask implements Function2 {
     public final AppRepository repository;
     public final String url;
 
@@ -30,11 +31,11 @@ public final class FetchUrlContinuation extends SuspendTask implements BiCallbac
         this.url = url;
     }
 
-    @Override // app.function.BiCallback
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
         // Builds a fresh copy bound to the given context and runs it with NoResult.INSTANCE as the
         // resume value.
-        return ((FetchUrlContinuation) create(obj, (ContinuationContext) obj2)).invokeSuspend(NoResult.INSTANCE);
+        return ((FetchUrlContinuation) create(obj, (ContinuationContext) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override // app.task.SuspendTask
@@ -55,7 +56,7 @@ public final class FetchUrlContinuation extends SuspendTask implements BiCallbac
                     throw new IOException("HTTP " + connection.getResponseCode());
                 }
                 InputStream inputStream = connection.getInputStream();
-                Charset charset = CharsetDefaults.DEFAULT;
+                Charset charset = StandardCharsets.UTF_8;
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, charset), 8192);
                 try {
                     text = IoUtil.readText(reader);

@@ -2,13 +2,14 @@ package app.catalog;
 
 import android.net.Uri;
 
-import app.common.NoResult;
-import app.function.BiCallback;
 import app.zenrerel.WebAppHelper;
 import app.repository.AppRepository;
 import app.support.IoUtil;
 import app.task.SuspendTask;
 import coroutine.ContinuationContext;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 import de.garratec.zenrerel.ZenrerelApp;
 
@@ -21,7 +22,7 @@ import java.io.InputStream;
  * Copies the content behind uri into a temporary file and reads its manifest. It installs unless
  * the same or a newer version is already installed.
  */
-public final class ImportFromUriContinuation extends SuspendTask implements BiCallback {
+public final class ImportFromUriContinuation extends SuspendTask implements Function2 {
     public final AppRepository repository;
     public final Uri uri;
 
@@ -31,9 +32,9 @@ public final class ImportFromUriContinuation extends SuspendTask implements BiCa
         this.uri = uri;
     }
 
-    @Override // app.function.BiCallback
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
-        return ((ImportFromUriContinuation) create(obj, (ContinuationContext) obj2)).invokeSuspend(NoResult.INSTANCE);
+        return ((ImportFromUriContinuation) create(obj, (ContinuationContext) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override // app.task.SuspendTask

@@ -9,21 +9,21 @@ import kotlinx.coroutines.withContext
 
 suspend fun MainActivity.installFromUri(uri: Uri) {
     val message = try {
-        val settings = getSettingsSnapshot()
+        val settings = getSettings2()
         // Only the import runs on the IO dispatcher. The settings snapshot is taken before it, on
         // the caller's context.
         val fromUriContinuation = withContext(Dispatchers.IO) {
-            ImportFromUriContinuation(settings, uri)
+            ImportFromUriContinuation(settings, uri, null).invokeSuspend(Unit) as AppStatus
         }
         when (fromUriContinuation) {
-            is ImportFromUriContinuation.InstalledState -> {
+            is InstalledState -> {
                 selectTab(InstallTab.INSTALLED)
-                getString(R.string.install_success, fromUriContinuation.app.info.title, fromUriContinuation.app.info.version)
+                getString(R.string.install_success, fromUriContinuation.app.descriptor.title, fromUriContinuation.app.descriptor.version)
             }
-            is ImportFromUriContinuation.SkippedState -> {
-                getString(R.string.install_skipped_newer, fromUriContinuation.existing.info.title, fromUriContinuation.existing.info.version)
+            is SkippedState -> {
+                getString(R.string.install_skipped_newer, fromUriContinuation.existing.descriptor.title, fromUriContinuation.existing.descriptor.version)
             }
-            ImportFromUriContinuation.IdleState -> getString(R.string.action_install_from_file)
+            is IdleState -> getString(R.string.action_install_from_file)
         }
     } catch (e: Exception) {
         // Any exception turns into a failure toast, using the class name when the message is null.
@@ -35,5 +35,5 @@ suspend fun MainActivity.installFromUri(uri: Uri) {
         Toast.LENGTH_LONG
     ).show()
     // Runs for every outcome, because failures produce a message instead of being rethrown.
-    updateShortcuts2()
+    updateShortcuts()
 }

@@ -8,15 +8,15 @@ import kotlinx.coroutines.withContext
 suspend fun MainActivity.loadCatalog(source: RemotePackage) {
 
     try {
-        val settings = getSettingsSnapshot()
+        val settings = getSettings2()
 
-        val configuredUrl = getSettings().target.getString("content_url", null)
+        val configuredUrl = getSettings().preferences.getString("content_url", null)
             ?: "https://content.example/catalog.json"
 
         val callback = ProgressCallback(this, source)
 
         withContext(Dispatchers.IO) {
-            DownloadPackageContinuation(source, configuredUrl, settings, callback)
+            DownloadPackageContinuation(source, configuredUrl, settings, callback, null).invokeSuspend(Unit)
         }
 
     } catch (e: Exception) {
@@ -26,6 +26,6 @@ suspend fun MainActivity.loadCatalog(source: RemotePackage) {
     } finally {
         // Runs on success and failure alike, so no package stays marked as in progress.
         installingProgress.remove(source.id)
-        updateShortcuts2()
+        updateShortcuts()
     }
 }

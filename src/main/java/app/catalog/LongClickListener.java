@@ -14,8 +14,8 @@ public final class LongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View view) {
         // Returning true consumes the long click, so no regular click follows it.
-        n1.i_2 companion = MainActivity.Companion;
-        this.activity.checkPinAndOpenSettings();
+        MainActivity.Companion companion = MainActivity.Companion;
+        this.activity.showSettingsOrPin();
         return true;
     }
 }

@@ -1,8 +1,17 @@
 package app.catalog;
 
+import android.view.View;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import de.garratec.zenrerel.MainActivity;
 
-public final class MainActivityCallback implements k0.j_2, k0.i_2, androidx.activity.result.b {
+import java.util.Collections;
+import java.util.List;
+
+public final class MainActivityCallback implements SwipeRefreshLayout.OnRefreshListener, SwipeRefreshLayout.OnChildScrollUpCallback, ActivityResultCallback<ActivityResult> {
     public final MainActivity activity;
 
     public MainActivityCallback(MainActivity mainActivity) {
@@ -14,17 +23,28 @@ public final class MainActivityCallback implements k0.j_2, k0.i_2, androidx.acti
      * unchanged.
      */
     @Override
-    public void a(Object obj) {
-        androidx.activity.result.a_2 result = (androidx.activity.result.a_2) obj;
-        n1.i_2 companion = MainActivity.Companion;
+    public void onActivityResult(ActivityResult result) {
+        MainActivity.Companion companion = MainActivity.Companion;
         // -1 is Activity.RESULT_OK
-        if (result.a == -1) {
-            b1.n_2 empty = b1.n_2.a;
+        if (result.getResultCode() == -1) {
+            List empty = Collections.emptyList();
             MainActivity mainActivity = this.activity;
             // The cache is replaced before both refreshes, so neither reads the old catalog.
             mainActivity.catalogCache = empty;
             mainActivity.refreshLists();
             mainActivity.refreshCatalog();
         }
+    }
+
+    /** A swipe down reloads the catalog. */
+    @Override
+    public void onRefresh() {
+        this.activity.refreshCatalog();
+    }
+
+    /** The visible list decides whether a swipe down scrolls it or refreshes. */
+    @Override
+    public boolean canChildScrollUp(SwipeRefreshLayout parent, View child) {
+        return this.activity.activeRecyclerView().canScrollVertically(-1);
     }
 }

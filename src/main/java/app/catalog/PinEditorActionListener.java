@@ -4,20 +4,20 @@ import android.app.Activity;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import app.binding.DialogBinding;
+import app.dialog.DialogBinding;
 import app.zenrerel.WebAppHelper;
-import app.support.DialogHandle;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * The keyboard "done" action runs WebAppHelper.verifyPinSetup with the given ValidationAction.
  */
 public final class PinEditorActionListener implements TextView.OnEditorActionListener {
     public final ValidationAction action;
-    public final DialogHandle callback;
+    public final AlertDialog callback;
     public final DialogBinding catalog;
     public final Activity activity;
 
-    public PinEditorActionListener(DialogBinding dialogBinding, Activity activity, DialogHandle dialogHandle, ValidationAction action) {
+    public PinEditorActionListener(DialogBinding dialogBinding, Activity activity, AlertDialog dialogHandle, ValidationAction action) {
         this.catalog = dialogBinding;
         this.activity = activity;
         this.callback = dialogHandle;

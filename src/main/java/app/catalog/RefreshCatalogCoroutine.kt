@@ -8,22 +8,22 @@ import kotlinx.coroutines.withContext
 
 suspend fun MainActivity.refreshCatalog() {
     try {
-        val settings = getSettingsSnapshot()
+        val settings = getSettings2()
 
-        val configuredUrl = getSettings().target.getString("content_url", null)
+        val configuredUrl = getSettings().preferences.getString("content_url", null)
             ?: "https://content.example/catalog.json"
 
         val fetched = withContext(Dispatchers.IO) {
-            FetchUrlContinuation(settings, configuredUrl)
+            FetchUrlContinuation(settings, configuredUrl, null).invokeSuspend(Unit) as FetchedCatalog
         }
 
         // Only reached after a successful fetch. On failure the previous cache is kept and
         // isFiltered is set to true.
-        catalogCache = fetched.catalog.apps
+        catalogCache = fetched.catalog.packages
         isFiltered = false
 
-        getSettings().target.edit().putLong("last_refresh", System.currentTimeMillis()).apply()
-        getSettings().target.edit().putString("catalog_cache", fetched.rawText).apply()
+        getSettings().preferences.edit().putLong("last_refresh", System.currentTimeMillis()).apply()
+        getSettings().preferences.edit().putString("catalog_cache", fetched.rawText).apply()
 
     } catch (e: Exception) {
         isFiltered = true

@@ -1,6 +1,6 @@
 package app.catalog;
 
-import app.runtime.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /** A package offered by the remote catalog. */
 public final class RemotePackage {
@@ -47,28 +47,28 @@ public final class RemotePackage {
       return false;
     }
     RemotePackage other = (RemotePackage) o;
-    if (!RuntimeChecks.areEqual(id, other.id)) {
+    if (!Intrinsics.areEqual(id, other.id)) {
       return false;
     }
     if (version != other.version) {
       return false;
     }
-    if (!RuntimeChecks.areEqual(title, other.title)) {
+    if (!Intrinsics.areEqual(title, other.title)) {
       return false;
     }
-    if (!RuntimeChecks.areEqual(description, other.description)) {
+    if (!Intrinsics.areEqual(description, other.description)) {
       return false;
     }
-    if (!RuntimeChecks.areEqual(file, other.file)) {
+    if (!Intrinsics.areEqual(file, other.file)) {
       return false;
     }
     if (size != other.size) {
       return false;
     }
-    if (!RuntimeChecks.areEqual(sha256, other.sha256)) {
+    if (!Intrinsics.areEqual(sha256, other.sha256)) {
       return false;
     }
-    if (!RuntimeChecks.areEqual(icon, other.icon)) {
+    if (!Intrinsics.areEqual(icon, other.icon)) {
       return false;
     }
     return minShellVersion == other.minShellVersion;

@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.compat.PromptDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.dialog.DialogBinding;
 import app.zenrerel.WebAppHelper;
 import de.garratec.zenrerel.MainActivity;
@@ -18,14 +18,14 @@ public final class RequiredTextWatcher implements TextWatcher {
 
   public final DialogBinding binding;
   public final String expectedText;
-  public final PromptDialog dialog;
+  public final AlertDialog dialog;
   public final SettingsLauncher owner;
   public final MainActivity activity;
 
   public RequiredTextWatcher(
       DialogBinding binding,
       String expectedText,
-      PromptDialog dialog,
+      AlertDialog dialog,
       SettingsLauncher owner,
       MainActivity activity) {
     this.binding = binding;

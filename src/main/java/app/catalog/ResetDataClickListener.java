@@ -2,18 +2,16 @@ package app.catalog;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.content.pm.ShortcutManager;
 import android.webkit.WebStorage;
 import android.widget.Toast;
 
-import app.io.FileDeletion;
+import androidx.core.content.pm.ShortcutManagerCompat;
+
 import app.zenrerel.WebAppHelper;
 import app.repository.AppRepository;
-import app.shortcuts.ShortcutSupport;
 import de.garratec.zenrerel.SettingsActivity;
 
-import java.util.ArrayList;
-import java.util.Iterator;
+import kotlin.io.FilesKt;
 
 /** Decides what kind of data reset should be made, based on the invoked OnClickListener */
 public final class ResetDataClickListener implements DialogInterface.OnClickListener {
@@ -40,25 +38,14 @@ public final class ResetDataClickListener implements DialogInterface.OnClickList
         // Both directories are removed recursively before shortcuts and web storage are cleared.
         AppRepository repository = WebAppHelper.getZenrerelApp(activity).getRepository();
 
-        FileDeletion.deleteRecursively(repository.getAppsDir());
-        FileDeletion.deleteRecursively(repository.getDownloadsDir());
-        Object systemService = activity.getSystemService(ShortcutManager.class);
-        ShortcutManager shortcutManager = (ShortcutManager) systemService;
+        FilesKt.deleteRecursively(repository.getAppsDir());
+        FilesKt.deleteRecursively(repository.getDownloadsDir());
         // Only dynamic shortcuts are removed here.
-        shortcutManager.removeAllDynamicShortcuts();
-
-        ShortcutSupport.infoSaver(activity);
-
-        // Any registered change listener fails with a ClassCastException.
-        Iterator iterator = ((ArrayList) ShortcutSupport.changeListeners(activity)).iterator();
-        if (iterator.hasNext()) {
-          iterator.next();
-          throw new ClassCastException();
-        }
+        ShortcutManagerCompat.removeAllDynamicShortcuts(activity);
 
         // Clears storage for every WebView origin of this app, not only one web app.
         WebStorage.getInstance().deleteAllData();
-        ((SharedPreferences) activity.getSettings().target).edit().putString("catalog_cache", null).apply();
+        ((SharedPreferences) activity.getSettings().preferences).edit().putString("catalog_cache", null).apply();
         // The result is set before finish() so the caller learns that data changed.
         activity.setResult(-1);
         activity.finish();

@@ -14,7 +14,7 @@ public final class SearchEditorListener implements TextView.OnEditorActionListen
 
     @Override
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        n1.i_2 companion = MainActivity.Companion;
+        MainActivity.Companion companion = MainActivity.Companion;
         // 3 is EditorInfo.IME_ACTION_SEARCH
         boolean isSearch = actionId == 3;
         if (isSearch) {

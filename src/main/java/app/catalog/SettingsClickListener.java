@@ -1,27 +1,26 @@
 package app.catalog;
 
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.binding.ActivitySettingsBinding;
-import app.compat.DialogParams;
-import app.compat.PromptDialog;
 import app.dialog.DialogBinding;
-import app.dialog.DialogBuilder;
-import app.material.ThemedDialogBuilder;
 import app.repository.AppRepository;
-import app.text.StringPrefixes;
-import app.text.StringTrimming;
+import databinding.ActivitySettingsBinding;
 import de.garratec.zenrerel.SettingsActivity;
+
+import kotlin.text.StringsKt;
 
 /** Receive the click and decide what should be done based on the {@code $kind}. */
 public final class SettingsClickListener implements View.OnClickListener {
@@ -44,25 +43,25 @@ public final class SettingsClickListener implements View.OnClickListener {
       case 1:
         // The same state instance reaches both the IME listener and the positive-button listener,
         // so the two submit paths share it.
-        EditorDialogState state = new EditorDialogState(1, activity);
+        ValidationAction state = new ValidationAction(1, activity);
 
         DialogBinding binding = DialogBinding.inflate(activity.getLayoutInflater());
         ((TextInputLayout) binding.pinLayout).setHint(activity.getString(2131755191, 4, 8));
         ((TextInputLayout) binding.confirmLayout).setVisibility(View.VISIBLE);
 
-        ThemedDialogBuilder builder = new ThemedDialogBuilder(activity);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
         builder.setTitle(2131755200);
-        ((DialogParams) builder.params).view = (LinearLayout) binding.root;
+        builder.setView(binding.root);
         // Null listener here. ConfirmClickListener is set on the button after show(), so closing
         // the dialog is left to the PIN checks.
         builder.setPositiveButton(2131755213, null);
-        builder.addCancelButton();
-        PromptDialog dialog = builder.create();
+        builder.setNegativeButton(android.R.string.cancel, null);
+        AlertDialog dialog = builder.create();
         TextInputEditText enterPin = (TextInputEditText) binding.pinInput;
         enterPin.addTextChangedListener(new FieldTextWatcher(0, binding));
         TextView confirmPin = (TextInputEditText) binding.confirmInput;
         confirmPin.addTextChangedListener(new FieldTextWatcher(1, binding));
-        confirmPin.setOnEditorActionListener(new ImeActionListener(binding, activity, dialog, state));
+        confirmPin.setOnEditorActionListener(new PinEditorActionListener(binding, activity, dialog, state));
         // The window can be null, so the input mode is only set when one exists.
         Window window = dialog.getWindow();
         if (window != null) {
@@ -73,39 +72,38 @@ public final class SettingsClickListener implements View.OnClickListener {
         enterPin.requestFocus();
 
         // The button is read from the controller only after show().
-        Button button = dialog.controller.positiveButton;
+        Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         button.setOnClickListener(new ConfirmClickListener(binding, activity, dialog, state));
         break;
       case 2:
-        ThemedDialogBuilder builder2 = new ThemedDialogBuilder(activity);
+        MaterialAlertDialogBuilder builder2 = new MaterialAlertDialogBuilder(activity);
         builder2.setTitle(2131755194);
 
-        DialogParams params2 = (DialogParams) builder2.params;
-        params2.message = params2.context.getText(2131755193);
+        builder2.setMessage(2131755193);
 
         builder2.setPositiveButton(
             2131755192,
             new ResetDataClickListener(activity, 0));
 
-        builder2.addCancelButton();
+        builder2.setNegativeButton(android.R.string.cancel, null);
 
-        PromptDialog dialog2 = builder2.create();
+        AlertDialog dialog2 = builder2.create();
         dialog2.show();
         break;
       case 3:
         // Trimmed first, so surrounding spaces neither fail the prefix check nor get stored.
-        String namedUrl = StringTrimming.trim(String.valueOf(((TextInputEditText) activity.binding.urlInput).getText())).toString();
+        String namedUrl = StringsKt.trim((CharSequence) String.valueOf(((TextInputEditText) activity.binding.urlInput).getText())).toString();
 
-        if (StringPrefixes.startsWith(namedUrl, "https://")
+        if (namedUrl.startsWith("https://")
                 && namedUrl.length() >= 12) {
-          ((SharedPreferences) this.activity.getSettings().target).edit().putString("content_url", namedUrl).apply();
+          ((SharedPreferences) this.activity.getSettings().preferences).edit().putString("content_url", namedUrl).apply();
           // The Wi-Fi switch is saved only together with a valid URL. The else branch saves
           // neither.
           AppRepository repository = this.activity.getSettings();
           ActivitySettingsBinding binding2 = this.activity.binding;
-          boolean wifiOnly = ((MaterialSwitch) binding2.wifiSwitch).isChecked();
-          (((SharedPreferences) repository.target).edit().putBoolean("wifi_only", wifiOnly)).apply();
-          (((SharedPreferences) this.activity.getSettings().target).edit().putString("catalog_cache", null)).apply();
+          boolean wifiOnly = ((MaterialSwitch) binding2.wifiOnlySwitch).isChecked();
+          (((SharedPreferences) repository.preferences).edit().putBoolean("wifi_only", wifiOnly)).apply();
+          (((SharedPreferences) this.activity.getSettings().preferences).edit().putString("catalog_cache", null)).apply();
           Toast.makeText(this.activity, 2131755214, 0).show();
           // The result is set before finish() so the caller sees it.
           this.activity.setResult(-1);
@@ -115,22 +113,20 @@ public final class SettingsClickListener implements View.OnClickListener {
         }
         break;
       default:
-        DialogBuilder builder3 = new DialogBuilder(activity);
-        DialogParams params3 = (DialogParams) builder3.params;
-        params3.title = params3.context.getText(2131755211);
+        AlertDialog.Builder builder3 = new AlertDialog.Builder(activity);
+        builder3.setTitle(2131755211);
 
-        params3.message = params3.context.getText(2131755212);
+        builder3.setMessage(2131755212);
 
         // Kind 1 selects the full reset, while the PIN-removal dialog uses kind 0.
         ResetDataClickListener listener =
                 new ResetDataClickListener(activity, 1);
 
-        params3.positiveText = params3.context.getText(2131755066);
-        params3.positiveListener = listener;
+        builder3.setPositiveButton(2131755066, listener);
 
-        params3.negativeText = params3.context.getText(2131755063);
+        builder3.setNegativeButton(2131755063, null);
 
-        PromptDialog dialog3 = builder3.create();
+        AlertDialog dialog3 = builder3.create();
         dialog3.show();
         break;
     }

@@ -1,5 +1,6 @@
 package app.catalog;
 
+import app.profile.InstallDiagnostics;
 import de.garratec.zenrerel.MainActivity;
 
 import java.io.Serializable;
@@ -22,7 +23,7 @@ public final class UiRunnable implements Runnable {
         this.value = value;
     }
 
-    public UiRunnable(e0.a_2 owner, int value, Serializable payload) {
+    public UiRunnable(InstallDiagnostics owner, int value, Serializable payload) {
         this.kind = 1;
         this.target = owner;
         this.value = value;
@@ -42,7 +43,7 @@ public final class UiRunnable implements Runnable {
                 return;
             }
             default:
-                ((e0.a_2) this.target).b.g(this.value, (Serializable) this.payload);
+                ((InstallDiagnostics) this.target).onResult(this.value, (Serializable) this.payload);
                 return;
         }
     }

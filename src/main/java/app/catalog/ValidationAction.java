@@ -2,9 +2,9 @@ package app.catalog;
 
 import android.widget.Toast;
 
-import app.check.Checks;
-import app.common.NoResult;
-import app.function.Callback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import de.garratec.zenrerel.SettingsActivity;
 
 import java.io.IOException;
@@ -13,7 +13,7 @@ import java.io.IOException;
  * kind 0 checks a downloaded descriptor against its RemotePackage. Any other kind stores a PIN on
  * SettingsActivity.
  */
-public final class ValidationAction implements Callback {
+public final class ValidationAction implements Function1 {
     public final int kind;
     public final Object target;
 
@@ -22,7 +22,7 @@ public final class ValidationAction implements Callback {
         this.target = target;
     }
 
-    @Override // app.function.Callback
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         try {
             Object target = this.target;
@@ -31,7 +31,7 @@ public final class ValidationAction implements Callback {
                     // Downloaded package must match the catalog entry
                     AppDescriptor descriptor = (AppDescriptor) obj;
                     RemotePackage remotePackage = (RemotePackage) target;
-                    boolean sameId = Checks.areEqual(descriptor.id, remotePackage.id);
+                    boolean sameId = Intrinsics.areEqual(descriptor.id, remotePackage.id);
                     int version = descriptor.version;
                     int expectedVersion = remotePackage.version;
                     // Id and version must both match exactly. A newer package is rejected too, for
@@ -39,11 +39,11 @@ public final class ValidationAction implements Callback {
                     if (!sameId || version != expectedVersion) {
                         throw new IOException("Paket (" + descriptor.id + " v" + version + ") passt nicht zum Katalog (" + remotePackage.id + " v" + expectedVersion + ")");
                     }
-                    return NoResult.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 default: {
                     String pin = (String) obj;
-                    int mode = SettingsActivity.mode;
+                    int mode = SettingsActivity.NONE;
                     SettingsActivity activity = (SettingsActivity) target;
                     activity.getSettings().setPin(pin);
                     // Duration 0 is Toast.LENGTH_SHORT.
@@ -51,7 +51,7 @@ public final class ValidationAction implements Callback {
                     // Refreshes only after the PIN has been saved, so the shown state matches the
                     // stored one.
                     activity.refreshPinState();
-                    return NoResult.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             }
         } catch (Throwable thrown) {

@@ -119,7 +119,7 @@ public final class WebAssetClient extends WebViewClient {
 
     private static final class RuntimeEquality {
         private static boolean sameHost(String first, String second) {
-            return app.runtime.RuntimeChecks.areEqual(first, second);
+            return kotlin.jvm.internal.Intrinsics.areEqual(first, second);
         }
     }
 }

@@ -4,13 +4,15 @@ import android.widget.EditText;
 
 import java.lang.ref.WeakReference;
 
+import androidx.emoji2.text.EmojiCompat;
+
 import app.widget.EmojiAwareView;
 
 /**
  * kind 0 holds an EditText and kind 1 an EmojiAwareView. The weak reference does not keep the view
  * alive.
  */
-public final class EmojiInitCallback extends androidx.emoji2.text.h_2 {
+public final class EmojiInitCallback extends EmojiCompat.InitCallback {
     public final int kind;
     public final WeakReference reference;
 
@@ -26,9 +28,9 @@ public final class EmojiInitCallback extends androidx.emoji2.text.h_2 {
         this.reference = new WeakReference<>(view);
     }
 
-    @Override // androidx.emoji2.text.h_2
-    public void a() {
-        // Only kind 1 reacts to a(). kind 0 ignores it.
+    @Override // androidx.emoji2.text.EmojiCompat.InitCallback
+    public void onFailed(Throwable throwable) {
+        // Only kind 1 reacts to onFailed(). kind 0 ignores it.
         switch (this.kind) {
             case 1: {
                 EmojiAwareView view = (EmojiAwareView) this.reference.get();
@@ -42,11 +44,11 @@ public final class EmojiInitCallback extends androidx.emoji2.text.h_2 {
         }
     }
 
-    @Override // androidx.emoji2.text.h_2
-    public final void b() {
+    @Override // androidx.emoji2.text.EmojiCompat.InitCallback
+    public final void onInitialized() {
         switch (this.kind) {
             case 0:
-                // b() acts for both kinds. kind 0 hands the EditText to EmojiTextProcessor with
+                // onInitialized() acts for both kinds. kind 0 hands the EditText to EmojiTextProcessor with
                 // argument 1.
                 EmojiTextProcessor.process((EditText) this.reference.get(), 1);
                 return;

@@ -8,11 +8,9 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.widget.EditText;
 
-import java.nio.ByteBuffer;
+import androidx.emoji2.text.EmojiCompat;
 
-import app.metadata.MetadataTable;
 import app.text.EditingHelper;
-import app.view.FlatTable;
 
 /**
  * Routes both surrounding-text delete calls through EditingHelper first. The wrapped connection
@@ -29,26 +27,17 @@ public final class EmojiInputConnection extends InputConnectionWrapper {
         EditingHelper helper = new EditingHelper(7);
         this.editText = editText;
         this.state = helper;
-        // Extras are written only when j_2.k is non-null, b() returns 1 and editorInfo is given. A
+        // Extras are written only when EmojiCompat is configured and loaded and editorInfo is given. A
         // missing extras bundle is created first so both puts have a target.
-        if (androidx.emoji2.text.j_2.k != null) {
-            androidx.emoji2.text.j_2 emoji = androidx.emoji2.text.j_2.a();
-            if (emoji.b() == 1 && editorInfo != null) {
+        if (EmojiCompat.isConfigured()) {
+            EmojiCompat emoji = EmojiCompat.get();
+            if (emoji.getLoadState() == 1 && editorInfo != null) {
                 if (editorInfo.extras == null) {
                     editorInfo.extras = new Bundle();
                 }
-                androidx.emoji2.text.f config = emoji.e;
-                // The getClass() calls only force a NullPointerException on a null reference.
-                // Their result is unused.
-                config.getClass();
-                BaseBundle extras = editorInfo.extras;
-                FlatTable table = (MetadataTable) config.c.a;
-                // Metadata version from the flatbuffer table, 0 when the field is absent
-                int offset = table.offset(4);
-                extras.putInt("android.support.text.emoji.emojiCompat_metadataVersion",
-                        offset != 0 ? ((ByteBuffer) table.buffer).getInt(offset + table.position) : 0);
+                // Metadata version from the font's metadata table, 0 when the field is absent
+                emoji.updateEditorInfo(editorInfo);
                 BaseBundle replaceExtras = editorInfo.extras;
-                config.a.getClass();
                 // replaceAll is always written as false here.
                 replaceExtras.putBoolean("android.support.text.emoji.emojiCompat_replaceAll", false);
             }

@@ -6,12 +6,10 @@ import android.text.method.TransformationMethod;
 import android.util.SparseArray;
 import android.widget.TextView;
 
-import app.zenrerel.WebAppHelper;
-
 /**
  * Keeps the TextView's transformation method and input filters in step with the enabled flag.
  */
-public final class EmojiTextHelper extends WebAppHelper {
+public final class EmojiTextHelper {
     public final EmojiInputFilter filter;
     public boolean enabled;
     public final TextView textView;
@@ -22,12 +20,10 @@ public final class EmojiTextHelper extends WebAppHelper {
         this.filter = new EmojiInputFilter(textView);
     }
 
-    @Override // app.zenrerel.WebAppHelper
     public final boolean isReady() {
         return this.enabled;
     }
 
-    @Override // app.zenrerel.WebAppHelper
     public final void setFullscreen(boolean fullscreen) {
         if (fullscreen) {
             // false does nothing. true re-applies the wrapping to whatever transformation method
@@ -36,7 +32,6 @@ public final class EmojiTextHelper extends WebAppHelper {
         }
     }
 
-    @Override // app.zenrerel.WebAppHelper
     public final void setInteractive(boolean enabled) {
         // The flag is set before both updates because setTransformationMethod and applyFilters
         // read it.
@@ -46,7 +41,6 @@ public final class EmojiTextHelper extends WebAppHelper {
         textView.setFilters(applyFilters(textView.getFilters()));
     }
 
-    @Override // app.zenrerel.WebAppHelper
     public final TransformationMethod setTransformationMethod(TransformationMethod transformationMethod) {
         // When disabled, exactly one EmojiTransformationMethod layer is removed. Any other method
         // is returned unchanged.
@@ -64,7 +58,6 @@ public final class EmojiTextHelper extends WebAppHelper {
         return new EmojiTransformationMethod(transformationMethod);
     }
 
-    @Override // app.zenrerel.WebAppHelper
     public final InputFilter[] applyFilters(InputFilter[] filters) {
         if (this.enabled) {
             int length = filters.length;

@@ -1,19 +1,19 @@
 package app.repository
 
-import app.accessibility.AccessibilityNodeWrapper
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat as AccessibilityNodeWrapper
 import app.accessibility.AccessibilityProviderDelegate
 import app.catalog.AppDescriptor
 import app.catalog.AppListAdapter
 import app.catalog.AppRow
 import app.catalog.InstalledApp
 import app.diff.ListDiffState
-import app.emoji.EmojiEditTextDelegate
+import androidx.emoji2.viewsintegration.EmojiEditTextHelper as EmojiEditTextDelegate
 import app.emoji.EmojiTextHelperDelegate
 import app.menu.CascadingMenu
 import app.menu.HoverRunnable
 import app.menu.MenuInfo
-import app.menu.MenuItemModel
-import app.menu.MenuModel
+import android.view.MenuItem as MenuItemModel
+import androidx.appcompat.view.menu.MenuBuilder as MenuModel
 import app.profile.InstallDiagnostics
 import app.zenrerel.WebAppHelper
 import app.signal.CancelListener
@@ -36,9 +36,10 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
-import androidx.emoji2.text.i_2
-import androidx.fragment.app.P_2
-import androidx.fragment.app.r_2
+import androidx.emoji2.text.EmojiCompat
+import androidx.fragment.app.FragmentController
+import emoji.BackgroundLoadTask
+import emoji.BackgroundThreadFactory
 import androidx.profileinstaller.ProfileInstallReceiver
 import de.garratec.zenrerel.ZenrerelApp
 import java.io.File
@@ -58,9 +59,13 @@ import java.util.zip.ZipInputStream
  * The type of target depends on kind, and each method casts target to the type it needs. Calling a
  * method meant for a different kind throws ClassCastException.
  */
-class AppRepository : RepositoryDelegate, ContentInfoBuilder, ContentInfoAccess, i_2, InstallDiagnostics, CancelListener, MenuHoverListener {
+class AppRepository : RepositoryDelegate, ContentInfoBuilder, ContentInfoAccess, EmojiCompat.MetadataRepoLoader, InstallDiagnostics, CancelListener, MenuHoverListener {
     val kind: Int
+    @JvmField
     var target: Any? = null
+
+    /** The app's settings; only kind 16 holds them. */
+    lateinit var preferences: SharedPreferences
 
     constructor(kind: Int, target: Any?) {
         this.kind = kind
@@ -68,6 +73,7 @@ class AppRepository : RepositoryDelegate, ContentInfoBuilder, ContentInfoAccess,
     }
 
     public constructor(zenrerelApp: ZenrerelApp) : this(16, zenrerelApp.getSharedPreferences("zenrerel", Context.MODE_PRIVATE)) {
+        preferences = target as SharedPreferences
     }
     public constructor(clip: ClipData, flags: Int) : this(3, ContentInfoHelper.newBuilder(clip, flags)) {
     }
@@ -93,7 +99,7 @@ class AppRepository : RepositoryDelegate, ContentInfoBuilder, ContentInfoAccess,
     public fun notifyRangeChanged(positionStart: Int, itemCount: Int) {
         val o = target
 
-        (o as AppListAdapter).a.d(positionStart, itemCount)
+        (o as AppListAdapter).notifyItemRangeChanged(positionStart, itemCount)
     }
 
     public fun performAction(requestCode: Int, resultCode: Int, intent: Bundle?): Boolean {
@@ -228,7 +234,7 @@ class AppRepository : RepositoryDelegate, ContentInfoBuilder, ContentInfoAccess,
     public override fun notifyComplete() {
         val o = target
 
-        (o as P_2).a()
+        (o as Runnable).run()
     }
 
     public override fun removeCallbacks(m: MenuModel, c: MenuItemModel) {
@@ -244,7 +250,7 @@ class AppRepository : RepositoryDelegate, ContentInfoBuilder, ContentInfoAccess,
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
     }
 
-    override fun l(webAppHelper: WebAppHelper) {
+    override fun load(webAppHelper: EmojiCompat.MetadataRepoLoaderCallback) {
         val workQueue: BlockingQueue<Runnable> = LinkedBlockingDeque<Runnable>()
         // Core size 0 with a maximum of 1 and an unbounded queue means at most one thread runs,
         // and tasks execute one after another. The thread ends after 15 s idle.
@@ -254,10 +260,10 @@ class AppRepository : RepositoryDelegate, ContentInfoBuilder, ContentInfoAccess,
             15L,
             TimeUnit.SECONDS,
             workQueue,
-            androidx.emoji2.text.a_2("EmojiCompatInitializer"),
+            BackgroundThreadFactory("EmojiCompatInitializer"),
         )
         threadPool.allowCoreThreadTimeOut(true)
-        val initializeTask: Runnable = androidx.emoji2.text.k_2(this, webAppHelper, threadPool)
+        val initializeTask: Runnable = BackgroundLoadTask(this, webAppHelper, threadPool)
         threadPool.execute(initializeTask)
     }
 
@@ -364,7 +370,7 @@ class AppRepository : RepositoryDelegate, ContentInfoBuilder, ContentInfoAccess,
         return file.takeIf { it.isFile }
     }
 
-    fun refreshContent() { (target as r_2).d.L() }
+    fun refreshContent() { (target as FragmentController).noteStateNotSaved() }
 
     companion object {
         private const val MAX_ENTRIES = 20_000
@@ -380,6 +386,7 @@ class AppRepository : RepositoryDelegate, ContentInfoBuilder, ContentInfoAccess,
             return file.canonicalPath.startsWith(root)
         }
 
+        @JvmStatic
         fun openHttpConnection(url: String): HttpURLConnection {
             val connection = URL(url).openConnection() as HttpURLConnection
             connection.connectTimeout = 15_000
@@ -390,6 +397,7 @@ class AppRepository : RepositoryDelegate, ContentInfoBuilder, ContentInfoAccess,
             return connection
         }
 
+        @JvmStatic
         fun installPackage(repo: AppRepository, archive: File, onProgress: (AppDescriptor) -> Unit): InstalledApp {
             // Staging is created inside the apps directory, so the later renameTo stays on the
             // same filesystem. Every failure path deletes it again.
@@ -460,6 +468,7 @@ class AppRepository : RepositoryDelegate, ContentInfoBuilder, ContentInfoAccess,
             return InstalledApp(descriptor, versionDir.name)
         }
 
+        @JvmStatic
         fun unzipPackage(archive: File, destDir: File) {
             destDir.mkdirs()
             val root = destDir.canonicalPath + File.separator
@@ -492,6 +501,7 @@ class AppRepository : RepositoryDelegate, ContentInfoBuilder, ContentInfoAccess,
         /**
          * Liest das Manifest direkt aus dem .rnzn, ohne zu entpacken.
          */
+        @JvmStatic
         fun readManifest(repo: AppRepository, archive: File): AppDescriptor? {
             // Only the manifest entry is read. Errors from opening the archive propagate, while a
             // missing or unparsable manifest returns null.

@@ -29,12 +29,13 @@ import android.view.View.FOCUS_RIGHT
 import android.view.View.FOCUS_UP
 import android.widget.EditText
 import android.widget.ImageView
-import androidx.activity.x_2
+import androidx.activity.OnBackPressedDispatcherOwner
+import androidx.core.content.pm.ShortcutInfoCompat
 import androidx.core.graphics.drawable.IconCompat
-import androidx.emoji2.text.c_2
-import androidx.emoji2.text.r_2
-import androidx.emoji2.text.s_2
-import androidx.emoji2.text.u_2
+import androidx.core.provider.FontRequest
+import androidx.emoji2.text.DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper_API28
+import emoji.EmojiFontConfig
+import androidx.emoji2.text.MetadataRepo
 import com.google.android.material.internal.CheckableImageButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -48,25 +49,28 @@ import app.catalog.InstalledApp
 import app.catalog.RemotePackage
 import app.catalog.SettingsLauncher
 import app.catalog.ValidationAction
-import binding.DialogBinding
-import callbacks.ActionModeCallback
-import compat.Checks
+import app.dialog.DialogBinding
+import androidx.appcompat.view.ActionMode.Callback as ActionModeCallback
+import androidx.core.util.Preconditions as Checks
 import compat.ShortcutDetails
-import emoji.SignatureHelper
+import androidx.emoji2.text.DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper
 import metadata.EmojiMetadataItem
-import modes.ActionModeHandle
+import androidx.appcompat.view.ActionMode as ActionModeHandle
 import platform.PlatformVersion
 import reflection.ThrowableMethods
-import results.ImmediateResult
-import support.ActivityLauncher
-import support.AlertDialog
-import tinting.DrawableTint
+import androidx.activity.result.contract.ActivityResultContract.SynchronousResult as ImmediateResult
+import android.content.Context as ActivityLauncher
+import androidx.appcompat.app.AlertDialog
+import androidx.core.graphics.drawable.DrawableCompat as DrawableTint
 import java.io.IOException
 import java.nio.ByteOrder
 import java.nio.MappedByteBuffer
 import java.util.Collections
-import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.EmptyCoroutineContext
+import coroutine.CoroutineContext
+import coroutine.EmptyContext
+import coroutine.ContextFolder
+import coroutine.Element
+import coroutine.Key
 import kotlin.math.abs
 import kotlin.math.max
 import org.json.JSONException
@@ -224,26 +228,26 @@ companion object {
             }
 
     @JvmStatic
-    fun removeKey(element: CoroutineContext.Element, key: CoroutineContext.Key<*>): CoroutineContext {
-        return element.takeUnless { it.key == key } ?: EmptyCoroutineContext
+    fun removeKey(element: Element, key: Key): CoroutineContext {
+        return element.takeUnless { it.key == key } ?: EmptyContext.instance
     }
 
     @JvmStatic
-    fun getElementByKey(element: CoroutineContext.Element, key: CoroutineContext.Key<*>): CoroutineContext.Element? {
+    fun getElementByKey(element: Element, key: Key): Element? {
         return element.takeIf { it.key == key }
     }
 
     @JvmStatic
     fun plusContext(context: CoroutineContext, other: CoroutineContext): CoroutineContext =
-            if (other !== EmptyCoroutineContext) {
-                other.fold(context) { acc, element -> acc + element }
+            if (other !== EmptyContext.instance) {
+                other.fold(context, ContextFolder.contextFolder) as CoroutineContext
             } else {
                 context
             }
 
     @JvmStatic
     fun resolveContext(
-            element: CoroutineContext.Element,
+            element: Element,
             context: CoroutineContext
     ): CoroutineContext = plusContext(element, context)
 
@@ -271,7 +275,7 @@ companion object {
     fun parseManifest(json: String): AppDescriptor {
         val root = JSONObject(json)
 
-        val id = root.getString("")
+        val id = root.getString("id")
         require(AppDescriptor.idPattern.matches(id)) { "Ungültige id: $id" }
 
         val owar = root.optJSONObject("owar") ?: throw IllegalArgumentException("")
@@ -283,13 +287,13 @@ companion object {
         require(version >= 1) { "owar.version muss >= 1 sein" }
 
         return AppDescriptor(
-                id = id,
-                version = version,
-                title = root.getString("name"),
-                shortName = root.optString("short_name", "").ifBlank { null },
-                description = root.optString("description", ""),
-                startUrl = startUrl,
-                iconPath = root.optJSONArray("icons")?.let { icos ->
+                id,
+                version,
+                root.getString("name"),
+                root.optString("short_name", "").ifBlank { null },
+                root.optString("description", ""),
+                startUrl,
+                root.optJSONArray("icons")?.let { icos ->
                     val iconEntries = (0 until icos.length()).mapNotNull { icos.optJSONObject(it) }
 
                     iconEntries.filter { ico ->
@@ -311,10 +315,10 @@ companion object {
                         }
                         .maxByOrNull { it.second }?.first?.let(::stripQueryAndFragment)
                 },
-                orientation = root.optString("orientation", "any"),
-                fullscreen = root.optString("display", "standalone") == "fullscreen",
-                backNavigation = owar.optBoolean("backNavigation", true),
-                minShellVersion = owar.optInt("minShellVersion", 1))
+                root.optString("orientation", "any"),
+                root.optString("display", "standalone") == "fullscreen",
+                owar.optBoolean("backNavigation", true),
+                owar.optInt("minShellVersion", 1))
     }
 
     /**
@@ -352,28 +356,28 @@ companion object {
         val packages = root.getJSONArray("packages")
         val entries = (0 until packages.length()).map { i ->
             val pkg = packages.getJSONObject(i)
-            val id = pkg.getString("")
+            val id = pkg.getString("id")
             require(AppDescriptor.idPattern.matches(id)) { "Ungültige id im Katalog: $id" }
             RemotePackage(
-                    id = id,
-                    version = pkg.getInt("version"),
-                    title = pkg.getString("name"),
-                    description = pkg.optString("description", ""),
-                    file = pkg.getString("file"),
-                    size = pkg.optLong("size", -1),
-                    sha256 = pkg.getString("sha256").lowercase(),
-                    iconFile = if (pkg.isNull("icon")) null else pkg.optString("icon", "").ifEmpty { null },
-                    minShellVersion = pkg.optInt("minShellVersion", 1))
+                    id,
+                    pkg.getInt("version"),
+                    pkg.getString("name"),
+                    pkg.optString("description", ""),
+                    pkg.getString("file"),
+                    pkg.optLong("size", -1),
+                    pkg.getString("sha256").lowercase(),
+                    if (pkg.isNull("icon")) null else pkg.optString("icon", "").ifEmpty { null },
+                    pkg.optInt("minShellVersion", 1))
         }
         return Catalog(
-                schemaVersion = schemaVersion,
-                name = root.optString("name", "").ifEmpty { null },
-                generated = root.optString("generated", "").ifEmpty { null },
-                packages = entries)
+                schemaVersion,
+                root.optString("name", "").ifEmpty { null },
+                root.optString("generated", "").ifEmpty { null },
+                ArrayList(entries))
     }
 
     @JvmStatic
-    fun createShortcut(context: Context, installed: InstalledApp): ShortcutDetails {
+    fun createShortcut(context: Context, installed: InstalledApp): ShortcutInfoCompat {
         val descriptor = installed.descriptor
         val appId = descriptor.id
         val shortcut = ShortcutDetails()
@@ -426,7 +430,7 @@ companion object {
         if (intents == null || intents.isEmpty()) {
             throw IllegalArgumentException("Shortcut must have an intent")
         }
-        return shortcut
+        return shortcut.build()
     }
 
     /**
@@ -493,7 +497,7 @@ companion object {
     }
 
     @JvmStatic
-    fun setBackDispatcher(view: View, dispatcher: x_2) {
+    fun setBackDispatcher(view: View, dispatcher: OnBackPressedDispatcherOwner) {
         view.setTag(R.id.local_onBackPressedDispatcherOwner, dispatcher)
     }
 
@@ -623,8 +627,8 @@ companion object {
     }
 
     @JvmStatic
-    fun findEmojiFontProvider(context: Context): s_2? {
-        val processor: SignatureHelper = if (Build.VERSION.SDK_INT >= 28) c_2(9) else SignatureHelper(9)
+    fun findEmojiFontProvider(context: Context): EmojiFontConfig? {
+        val processor: DefaultEmojiCompatConfigHelper = if (Build.VERSION.SDK_INT >= 28) DefaultEmojiCompatConfigHelper_API28() else DefaultEmojiCompatConfigHelper()
         val packageManager = context.packageManager
         Checks.checkNotNull(packageManager,
                 "Package manager required to locate emoji font provider")
@@ -640,18 +644,18 @@ companion object {
                 break
             }
         }
-        val query: DialogBinding? = if (providerInfo != null) {
+        val query: FontRequest? = if (providerInfo != null) {
             try {
                 val providerPackage = providerInfo.authority
                 val packageName = providerInfo.packageName
-                val certs = processor.getSignatures(packageManager, packageName)
+                val certs = processor.getSigningSignatures(packageManager, packageName)
                 val signature = ArrayList<ByteArray>()
                 for (cert in certs) {
                     signature.add(cert.toByteArray())
                 }
-                DialogBinding(
+                FontRequest(
                         providerPackage, packageName, "emojicompat-emoji-font",
-                        Collections.singletonList(signature))
+                        Collections.singletonList<List<ByteArray>>(signature))
             } catch (e: PackageManager.NameNotFoundException) {
                 Log.wtf("emoji2.text.DefaultEmojiConfig", e)
                 null
@@ -659,7 +663,7 @@ companion object {
         } else {
             null
         }
-        return if (query != null) s_2(r_2(context, query)) else null
+        return if (query != null) EmojiFontConfig(context, query) else null
     }
 
     @JvmStatic
@@ -670,11 +674,11 @@ companion object {
         val pinInput = dialogBinding.pinInput as TextInputEditText
         if (pinInput.text.toString() == pinEntered) {
             dialog.dismiss()
-            activity.launch()
+            activity.invoke()
         } else {
             // Hinweis auf falsche PIN
             val message = parent.getString(2131755210)
-            (dialogBinding.pinInputLayout as TextInputLayout).error = message
+            (dialogBinding.pinLayout as TextInputLayout).error = message
             pinInput.setText(null)
         }
     }
@@ -692,13 +696,13 @@ companion object {
         when {
             !isValidPin(pinEntered) -> {
                 // Hinweis auf die erlaubte PIN-Länge
-                (dialogBinding.pinInputLayout as TextInputLayout).error =
+                (dialogBinding.pinLayout as TextInputLayout).error =
                         parent.getString(2131755189, 4, 8)
                 pinInput.requestFocus()
             }
             pinEntered != pinConfirm -> {
                 // Hinweis auf abweichende Wiederholung
-                (dialogBinding.confirmInputLayout as TextInputLayout).error =
+                (dialogBinding.confirmLayout as TextInputLayout).error =
                         parent.getString(2131755190)
                 confirmInput.setText(null)
                 confirmInput.requestFocus()
@@ -706,7 +710,7 @@ companion object {
             else -> {
                 dialog.dismiss()
 
-                callback.onPinConfirmed(pinEntered)
+                callback.invoke(pinEntered)
             }
         }
     }
@@ -720,7 +724,7 @@ companion object {
     }
 }
 
-    open fun getSynchronousResult(launcher: ActivityLauncher, intent: Intent): ImmediateResult? = null
+    open fun getSynchronousResult(launcher: ActivityLauncher, intent: Intent): ImmediateResult<*>? = null
 
     abstract fun getThemedContext(): Context
 
@@ -744,7 +748,7 @@ companion object {
 
     abstract fun onKeyShortcut(keyCode: Int, event: KeyEvent?): Boolean
 
-    abstract fun onLoaded(metadata: u_2)
+    abstract fun onLoaded(metadata: MetadataRepo)
 
     open fun onMenuKeyEvent(event: KeyEvent): Boolean = false
 

@@ -21,7 +21,7 @@ public open class SimplePool<T : Any>(maxPoolSize: Int) {
     init {
         require(maxPoolSize > 0) { "The max pool size must be > 0" }
         this.maxPoolSize = maxPoolSize
-        items = arrayOfNulls(maxPoolSize)
+        items = arrayOfNulls<Any>(maxPoolSize) as Array<T?>
     }
 
     /**

@@ -1,7 +1,7 @@
 package de.garratec.zenrerel
 
 import databinding.MainBinding
-import dialog.DialogBinding
+import app.dialog.DialogBinding
 import sorting.ListComparator
 import app.catalog.ActivityBinder
 import app.catalog.AppActionHandler
@@ -20,9 +20,10 @@ import app.catalog.RemotePackage
 import app.catalog.RequiredTextWatcher
 import app.catalog.SearchEditorListener
 import app.catalog.SettingsLauncher
-import ui.installFromUriCoroutine
-import ui.loadCatalogCoroutine
-import ui.refreshCatalogCoroutine
+import app.catalog.installFromUri as installFromUriCoroutine
+import app.catalog.loadCatalog as loadCatalogCoroutine
+import app.catalog.refreshCatalog as refreshCatalogCoroutine
+import comparison.KeyComparator
 import app.zenrerel.WebAppHelper
 import android.content.Context
 import android.content.DialogInterface
@@ -58,21 +59,21 @@ class MainActivity: AppCompatActivity() {
 	var catalogTotal = 0
 	var catalogMatchCount = 0
 	var enabledInstalledCount = 0
-	var catalogCache: List<RemotePackage> = emptyList()
+	@JvmField var catalogCache: List<RemotePackage> = emptyList()
 	var installedItems: List<InstalledApp> = emptyList()
-	val installingProgress = mutableMapOf<String, Int>()
+	@JvmField val installingProgress = mutableMapOf<String, Int>()
 	val installErrors = mutableMapOf<String, String>()
 
 	var currentTab = InstallTab.INSTALLED
-	var searchQuery: String = ""
+	@JvmField var searchQuery: String = ""
 
-	val pinLauncher = registerForActivityResult(StartActivityForResult(), MainActivityCallback(this))
+	@JvmField val pinLauncher = registerForActivityResult(StartActivityForResult(), MainActivityCallback(this))
 
 	fun refreshCatalog() {
 		binding.swipeRefresh.isRefreshing = true
 
 		lifecycleScope.launch {
-			refreshCatalogCoroutine(this@MainActivity)
+			this@MainActivity.refreshCatalogCoroutine()
 		}
 	}
 
@@ -126,19 +127,19 @@ class MainActivity: AppCompatActivity() {
 			val installed = installedItems.firstOrNull { it.descriptor.id == id }
 
 			AppRow(
-				id = id,
-				title = installed?.descriptor?.title ?: remote?.title ?: id,
-				description = installed?.descriptor?.description ?: remote?.description.orEmpty(),
-				remote = remote,
-				installed = installed,
-				progress = installingProgress[id],
-				error = installErrors[id],
+				id,
+				installed?.descriptor?.title ?: remote?.title ?: id,
+				installed?.descriptor?.description ?: remote?.description.orEmpty(),
+				remote,
+				installed,
+				installingProgress[id],
+				installErrors[id],
 			)
 		}
 
 		val installed = rows
 			.filter { it.isInstalled }
-			.sortedWith(compareBy(AppFilterFunction(0), AppFilterFunction(1)))
+			.sortedWith(KeyComparator(arrayOf(AppFilterFunction(0), AppFilterFunction(1))))
 
 		val filteredCatalog = rows
 			.filter { it.remote != null }
@@ -166,7 +167,7 @@ class MainActivity: AppCompatActivity() {
 		catalogTotal = rows.filter { it.remote != null }.size
 		catalogMatchCount = filteredCatalog.size
 
-		val enableCount = installed.count { it.hasUpdate }
+		val enableCount = installed.count { it.hasUpdate() }
 		// The menu is rebuilt only when the update count changes, and onPrepareOptionsMenu then
 		// shows or hides "update all".
 		if (enableCount != enabledInstalledCount) {
@@ -175,7 +176,7 @@ class MainActivity: AppCompatActivity() {
 		}
 
 		// The badge on the installed tab shows the number of available updates
-		binding.tabLayout.getTabAt(InstallTab.INSTALLED.ordinal)?.badge?.let {
+		binding.tabLayout.getTabAt(InstallTab.INSTALLED.ordinal)?.orCreateBadge?.let {
 			it.number = enableCount
 			it.setVisible(enableCount > 0)
 		}
@@ -298,8 +299,8 @@ class MainActivity: AppCompatActivity() {
 			R.id.action_update_all -> {
 				// Rows already installing are skipped by installPackage, so pressing this again
 				// does not start duplicates.
-				installedAdapter.currentList
-					.filter { it.hasUpdate }
+				installedAdapter.differ.currentList
+					.filter { it.hasUpdate() }
 					.forEach(::installPackage)
 			}
 			R.id.action_settings -> {
@@ -341,7 +342,7 @@ class MainActivity: AppCompatActivity() {
 		val watcher = SettingsLauncher(this, 0)
 
 		val dialogBinding = DialogBinding.inflate(layoutInflater)
-		dialogBinding.inputLayout.isCounterEnabled = false
+		dialogBinding.pinLayout.isCounterEnabled = false
 
 		val alertDialogBuilder = MaterialAlertDialogBuilder(this)
 		alertDialogBuilder.setTitle(R.string.app_settings_pin)
@@ -351,7 +352,7 @@ class MainActivity: AppCompatActivity() {
 
 		val alertDialog = alertDialogBuilder.create()
 
-		val input = dialogBinding.input
+		val input = dialogBinding.pinInput
 		input.addTextChangedListener(RequiredTextWatcher(dialogBinding, settingsPin, alertDialog, watcher, this))
 		input.setOnEditorActionListener(EditorActionSubmitListener(dialogBinding, settingsPin, alertDialog, watcher, this))
 
@@ -382,7 +383,7 @@ class MainActivity: AppCompatActivity() {
 		// again does nothing.
 		setIntent(Intent(this, MainActivity::class.java))
 		lifecycleScope.launch {
-			installFromUriCoroutine(this@MainActivity, targetUri)
+			this@MainActivity.installFromUriCoroutine(targetUri)
 		}
 	}
 
@@ -422,17 +423,17 @@ class MainActivity: AppCompatActivity() {
 		refreshLists()
 
 		lifecycleScope.launch {
-			loadCatalogCoroutine(this@MainActivity, remote)
+			this@MainActivity.loadCatalogCoroutine(remote)
 		}
 	}
 
 	fun createAdapter(installed: Boolean) = AppListAdapter(
-		onInstall = AppActionHandler(this, 2),
-		onCancel = AppActionHandler(this, 3),
-		onOpen = AppActionHandler(this, 0),
-		onUninstall = AppActionHandler(this, 1),
-		canPinShortcut = getSystemService(ShortcutManager::class.java).isRequestPinShortcutSupported,
-		installedList = installed,
+		AppActionHandler(this, 0),
+		AppActionHandler(this, 3),
+		AppActionHandler(this, 2),
+		AppActionHandler(this, 1),
+		getSystemService(ShortcutManager::class.java).isRequestPinShortcutSupported,
+		installed,
 	)
 
 	companion object {

@@ -1,7 +1,6 @@
 package de.garratec.zenrerel;
 
 import app.catalog.SettingsClickListener;
-import compat.BaseActivity;
 import compat.ViewLookup;
 import databinding.ActivitySettingsBinding;
 import app.zenrerel.WebAppHelper;
@@ -13,6 +12,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.materialswitch.MaterialSwitch;
@@ -21,7 +22,7 @@ import com.google.android.material.textfield.TextInputEditText;
 /**
  * The settings screen: content URL, Wi-Fi-only switch, version text and the settings PIN.
  */
-public final class SettingsActivity extends BaseActivity
+public final class SettingsActivity extends AppCompatActivity
 {
     public ActivitySettingsBinding binding;
 

@@ -1,37 +1,36 @@
 package de.garratec.zenrerel;
 
-import assets.DirectoryHandler;
-import assets.HostPathMatcher;
 import app.catalog.AppDescriptor;
 import app.catalog.BackPressCallback;
 import app.catalog.InstalledApp;
 import app.catalog.WebAppBridge;
 import app.catalog.WebAssetClient;
-import compat.BaseActivity;
 import compat.ViewLookup;
 import app.zenrerel.WebAppHelper;
 import holder.ViewPair;
-import insets.InsetsControllerApi30;
-import insets.InsetsControllerLegacy;
 import app.repository.AppRepository;
-import routes.Route;
-import routing.PathRouter;
-import runtime.NullChecks;
-import systembars.WindowStyle;
-import text.TextUtil;
+import app.webloader.AssetLoader;
+import app.webpaths.DirectoryHandler;
+import app.webpaths.PathRoute;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import android.app.ActivityManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,7 +43,7 @@ import java.util.ArrayList;
  * <p>The orientation is taken from {@link AppDescriptor#orientation}; the back gesture is
  * handled by {@link BackPressCallback}.
  */
-public final class WebAppActivity extends BaseActivity
+public final class WebAppActivity extends AppCompatActivity
 {
     public String appId;
     public ViewPair binding;
@@ -112,24 +111,12 @@ public final class WebAppActivity extends BaseActivity
         if (descriptor.fullscreen)
         {
             // `fullscreen: true` - hide the system bars.
-            WindowStyle.setFullscreen(getWindow(), false);
-            Window window = getWindow();
-            AppRepository rootHolder = new AppRepository((FrameLayout) binding.first);
-            WindowStyle controller;
-            // Window.getInsetsController exists only from API 30; older devices use the legacy
-            // controller.
-            if (Build.VERSION.SDK_INT >= 30)
-            {
-                InsetsControllerApi30 api30Controller = new InsetsControllerApi30(window.getInsetsController(), rootHolder);
-                controller = api30Controller;
-                api30Controller.window = window;
-            }
-            else
-            {
-                controller = new InsetsControllerLegacy(window, rootHolder);
-            }
-            controller.hide(7);
-            controller.applyBarsBehavior();
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+            // The compat controller picks the platform controller from API 30 and the legacy flags
+            // before it.
+            WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(getWindow(), (FrameLayout) binding.first);
+            controller.hide(WindowInsetsCompat.Type.systemBars());
+            controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         }
 
         // .invalid is a reserved top-level domain that never resolves, so pages on this host can
@@ -137,15 +124,15 @@ public final class WebAppActivity extends BaseActivity
         final String host = appId + ".app.invalid";
 
         // Serve the app directory at the root of the synthetic host.
-        final ArrayList<Route> routes = new ArrayList<>();
-        routes.add(new Route("/", new DirectoryHandler(this, dir)));
-        final ArrayList<HostPathMatcher> matchers = new ArrayList<>();
+        final ArrayList<Pair<String, DirectoryHandler>> routes = new ArrayList<>();
+        routes.add(new Pair<>("/", new DirectoryHandler(this, dir)));
+        final ArrayList<PathRoute> matchers = new ArrayList<>();
         // Each route becomes a matcher bound to this one host.
-        for (Route route : routes)
+        for (Pair<String, DirectoryHandler> route : routes)
         {
-            matchers.add(new HostPathMatcher(host, (String) route.first, (DirectoryHandler) route.second));
+            matchers.add(new PathRoute(host, (String) route.getFirst(), (DirectoryHandler) route.getSecond()));
         }
-        final PathRouter router = new PathRouter(4, matchers);
+        final AssetLoader router = new AssetLoader(4, matchers);
 
         final WebView webView = (WebView) binding.second;
         final WebSettings settings = webView.getSettings();
@@ -170,12 +157,12 @@ public final class WebAppActivity extends BaseActivity
         webView.addJavascriptInterface(new WebAppBridge(this, descriptor), "shell");
         webView.setWebViewClient(new WebAssetClient(router, host, this));
 
-        getBackDispatcher().addCallback(this, new BackPressCallback(descriptor, webView, this));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(descriptor, webView, this));
 
         if (savedInstanceState == null)
         {
             char[] slash = { '/' };
-            webView.loadUrl("https://" + host + "/" + TextUtil.trimChars(descriptor.entry, slash));
+            webView.loadUrl("https://" + host + "/" + StringsKt.trim(descriptor.entry, slash));
         }
         else
         {
@@ -229,7 +216,7 @@ public final class WebAppActivity extends BaseActivity
     @Override
     public final void onNewIntent(Intent intent)
     {
-        NullChecks.checkNotNullParameter(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         super.onNewIntent(intent);
         final String newAppId = intent.getStringExtra("appId");
         // A different app is never loaded into this activity: it finishes and reopens as a new

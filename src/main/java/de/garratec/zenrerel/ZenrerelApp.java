@@ -1,7 +1,7 @@
 package de.garratec.zenrerel;
 
 import app.repository.AppRepository;
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Application;
 
@@ -19,7 +19,7 @@ public final class ZenrerelApp extends Application {
     public final AppRepository getRepository()
     {
         // Throws if read before onCreate has assigned the field.
-        if (repository == null) NullChecks.throwUninitialized("repository");
+        if (repository == null) Intrinsics.throwUninitializedPropertyAccessException("repository");
         return repository;
     }
 

@@ -1,0 +1,6 @@
+package app.view
+
+/**
+ * A built content info, read through [compat].
+ */
+class ContentInfoWrapper(val compat: ContentInfoAccess)
