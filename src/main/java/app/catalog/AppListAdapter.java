@@ -48,9 +48,11 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
     public final AppActionHandler shortcutAction;
 
     public AppListAdapter(AppActionHandler removeAction, AppActionHandler installAction, AppActionHandler shortcutAction, AppActionHandler openAction, boolean showOpenButton, boolean showShortcutButton) {
-        // Rows are the same item when their ids match, and unchanged when they are equal. The diff
-        // runs on the shared background pool of AsyncDifferConfig.
         AdapterListUpdateCallback updateCallback = new AdapterListUpdateCallback(this);
+        // The diff executor is shared and created lazily.
+        // The pool lives in a static field shared by every adapter. The check runs under the
+        // lock, so two adapters built at once still create only one two-thread pool.
+        // Rows are the same item when their ids match, and unchanged when they are equal.
         AsyncDifferConfig<AppRow> config = new AsyncDifferConfig.Builder<>(new DiffUtil.ItemCallback<AppRow>() {
             @Override
             public boolean areItemsTheSame(@NonNull AppRow oldItem, @NonNull AppRow newItem) {
@@ -231,8 +233,10 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
      * current list changes nothing on screen.
      */
     public final void submitList(List<AppRow> apps) {
-        // The first non-null list is shown at once on the calling thread, with no diff; later ones
-        // are diffed in the background.
+        // The generation is bumped on every call, including ignored ones, and handed to the
+        // background diff task.
+        // The first non-null list is shown at once on the calling thread, with no diff, and
+        // the whole range is reported as inserted.
         this.differ.submitList(apps);
     }
 }

@@ -6,8 +6,12 @@ import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import app.catalog.AppCardViewHolder
 import com.sun.net.httpserver.HttpServer
+import java.io.ByteArrayOutputStream
 import java.nio.file.Files
 import java.nio.file.Path
+import java.security.MessageDigest
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -22,10 +26,30 @@ object TestSupport {
 		prefs.edit().putString("content_url", "http://127.0.0.1:${it.address.port}/catalog.json").commit()
 	}
 
-	/** A copy of the sample catalog folder, for tests that change it. */
-	fun copyCatalog(): Path = Files.createTempDirectory("catalog").also { dir ->
-		Files.list(Path.of("stubs/catalog")).forEach { Files.copy(it, dir.resolve(it.fileName)) }
+	fun manifest(id: String, version: Int, extra: String = "") =
+		"""{"id":"$id","name":"${id.uppercase()}","start_url":"index.html"$extra,"owar":{"version":$version}}"""
+
+	/** A package zip of [entries], by default the manifest of [id] at [version] and its index.html. */
+	fun owar(id: String, version: Int, entries: Map<String, String> =
+		mapOf("manifest.webmanifest" to manifest(id, version), "index.html" to "<p>$id</p>")): ByteArray {
+		val out = ByteArrayOutputStream()
+		ZipOutputStream(out).use { zip -> entries.forEach { (name, text) -> zip.putNextEntry(ZipEntry(name)); zip.write(text.toByteArray()) } }
+		return out.toByteArray()
 	}
+
+	/** Writes each package as <id>.owar into [dir] and a catalog.json offering it at [version] with its size and SHA-256. */
+	fun publish(dir: Path, vararg packages: Triple<String, Int, ByteArray>, sha: (ByteArray) -> String = ::sha256): Path {
+		val entries = packages.joinToString(",") { (id, version, data) ->
+			Files.write(dir.resolve("$id.owar"), data)
+			"""{"id":"$id","version":$version,"name":"${id.uppercase()}","file":"$id.owar","size":${data.size},"sha256":"${sha(data)}"}"""
+		}
+		Files.writeString(dir.resolve("catalog.json"), """{"schemaVersion":1,"packages":[$entries]}""")
+		return dir
+	}
+
+	fun sha256(data: ByteArray) = MessageDigest.getInstance("SHA-256").digest(data).joinToString("") { "%02x".format(it) }
+
+	fun tempDir(): Path = Files.createTempDirectory("catalog")
 
 	/** Starts the main screen as the launcher does, and lets its first refresh finish. */
 	fun start(intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)): MainActivity =
