@@ -5,8 +5,12 @@ import android.content.Intent
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import app.catalog.AppCardViewHolder
+import app.catalog.AppDescriptor
+import app.catalog.AppFilterFunction
+import app.repository.AppRepository
 import com.sun.net.httpserver.HttpServer
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
 import java.security.MessageDigest
@@ -45,6 +49,12 @@ object TestSupport {
 		}
 		Files.writeString(dir.resolve("catalog.json"), """{"schemaVersion":1,"packages":[$entries]}""")
 		return dir
+	}
+
+	/** Installs a package as an import from a file does. */
+	fun install(data: ByteArray) {
+		@Suppress("UNCHECKED_CAST")
+		AppRepository.installPackage(app.repository, File.createTempFile("package", ".owar").apply { writeBytes(data) }, AppFilterFunction(2) as (AppDescriptor) -> Unit)
 	}
 
 	fun sha256(data: ByteArray) = MessageDigest.getInstance("SHA-256").digest(data).joinToString("") { "%02x".format(it) }
