@@ -702,9 +702,9 @@ companion object {
             }
             pinEntered != pinConfirm -> {
                 // Hinweis auf abweichende Wiederholung
+                confirmInput.setText(null)
                 (dialogBinding.confirmLayout as TextInputLayout).error =
                         parent.getString(2131755190)
-                confirmInput.setText(null)
                 confirmInput.requestFocus()
             }
             else -> {

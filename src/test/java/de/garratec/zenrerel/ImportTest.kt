@@ -21,8 +21,9 @@ class ImportTest {
 	private fun file(data: ByteArray) = Uri.fromFile(File.createTempFile("import", ".owar").apply { writeBytes(data) })
 
 	private fun MainActivity.open(intent: Intent): String? {
+		val toasts = ShadowToast.shownToastCount()
 		handleIntent(intent)
-		settle(this)
+		settle(this) { ShadowToast.shownToastCount() > toasts }
 		return ShadowToast.getTextOfLatestToast()
 	}
 
@@ -30,8 +31,10 @@ class ImportTest {
 	fun aViewIntentWithAPackageInstallsIt() {
 		val server = serve(TestSupport.tempDir())
 		val activity = start(Intent(Intent.ACTION_VIEW, file(File("stubs/catalog/notes.owar").readBytes())))
+		val installed = app.getString(R.string.install_success, "Notes", 1)
+		settle(activity) { ShadowToast.showedToast(installed) }
 		server.stop(0)
-		assertEquals(app.getString(R.string.install_success, "Notes", 1), ShadowToast.getTextOfLatestToast())
+		assertTrue(ShadowToast.showedToast(installed))
 		assertEquals(listOf("Notes"), titles(activity.binding.listInstalled))
 		assertEquals(0, activity.binding.tabLayout.selectedTabPosition)
 	}

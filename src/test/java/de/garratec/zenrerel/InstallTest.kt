@@ -124,7 +124,7 @@ class InstallTest {
 	}
 
 	@Test
-	fun downloadsFailOnAWrongSize() {
+	fun downloadsFailOnAWrongSizeAndReportProgressOnTheRow() {
 		val server = serve()
 		val activity = start()
 		val notes = activity.catalogCache.first { it.id == "notes" }
@@ -136,6 +136,11 @@ class InstallTest {
 		server.stop(0)
 		assertTrue(failure.message!!.contains("${notes.size}"))
 		assertFalse(File(apps, "notes").exists())
+		ProgressCallback(activity, notes).invoke(40)
+		settle(activity) { activity.catalogAdapter.differ.currentList.any { it.progress == 40 } }
+		val row = card(activity.binding.listCatalog, "Notes").binding
+		assertEquals(activity.getString(R.string.status_installing), row.serviceStatus.text.toString())
+		assertEquals(40 to false, row.serviceInstallProgress.progress to row.installButton.isEnabled)
 	}
 
 	@Test

@@ -65,11 +65,11 @@ object TestSupport {
 	fun start(intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)): MainActivity =
 		Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { settle(it) }
 
-	/** Runs the main looper until the refresh and every install have finished. */
-	fun settle(activity: MainActivity) {
+	/** Runs the main looper until the refresh and every install have finished, and [until] holds. */
+	fun settle(activity: MainActivity, until: () -> Boolean = { activity.installingProgress.isEmpty() }) {
 		repeat(200) {
 			shadowOf(Looper.getMainLooper()).idle()
-			if (!activity.binding.swipeRefresh.isRefreshing && activity.installingProgress.isEmpty() && it > 5) return
+			if (!activity.binding.swipeRefresh.isRefreshing && it > 5 && until()) return
 			Thread.sleep(20)
 		}
 	}
