@@ -41,9 +41,7 @@ class ImportTest {
 
 	@Test
 	fun sameOrOlderVersionsAreSkippedAndBadFilesReported() {
-		val server = serve(TestSupport.tempDir())
-		val activity = start()
-		server.stop(0)
+		val activity = TestSupport.startOffline()
 		activity.open(Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, file(owar("notes", 2))))
 		assertEquals(app.getString(R.string.install_skipped_newer, "NOTES", 2), activity.open(Intent(Intent.ACTION_VIEW, file(owar("notes", 2)))))
 		assertEquals(app.getString(R.string.install_skipped_newer, "NOTES", 2), activity.open(Intent(Intent.ACTION_VIEW, file(owar("notes", 1)))))

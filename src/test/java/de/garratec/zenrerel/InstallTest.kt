@@ -20,6 +20,7 @@ import de.garratec.zenrerel.TestSupport.publish
 import de.garratec.zenrerel.TestSupport.serve
 import de.garratec.zenrerel.TestSupport.settle
 import de.garratec.zenrerel.TestSupport.start
+import de.garratec.zenrerel.TestSupport.startOffline
 import de.garratec.zenrerel.TestSupport.titles
 import java.io.File
 import java.io.IOException
@@ -44,12 +45,11 @@ class InstallTest {
 		settle(activity)
 	}
 
+	private fun installNotes() = serve().let { server -> start().also { install(it, "Notes"); server.stop(0) } }
+
 	@Test
 	fun installButtonUnpacksThePackageAndListsItAsInstalled() {
-		val server = serve()
-		val activity = start()
-		install(activity, "Notes")
-		server.stop(0)
+		val activity = installNotes()
 		assertEquals(listOf("Notes"), titles(activity.binding.listInstalled))
 		assertEquals("v1", File(apps, "notes/current").readText())
 		assertTrue(File(apps, "notes/v1/index.html").isFile && File(apps, "notes/icon.png").isFile)
@@ -69,9 +69,7 @@ class InstallTest {
 
 	@Test
 	fun newerShellAndWifiOnlyAreRefusedWithAToast() {
-		val server = serve(TestSupport.tempDir())
-		val activity = start()
-		server.stop(0)
+		val activity = startOffline()
 		activity.catalogCache = listOf(RemotePackage("future", 1, "Future", "", "f.owar", 1, "aa", null, 3), RemotePackage("net", 1, "Net", "", "n.owar", 1, "aa", null, 1))
 		activity.refreshLists()
 		settle(activity)
@@ -110,10 +108,7 @@ class InstallTest {
 
 	@Test
 	fun uninstallAsksThenRemovesTheFolderAndTheShortcut() {
-		val server = serve()
-		val activity = start()
-		install(activity, "Notes")
-		server.stop(0)
+		val activity = installNotes()
 		card(activity.binding.listInstalled, "Notes").binding.installButton.performClick()
 		val dialog = ShadowDialog.getLatestDialog() as AlertDialog
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()

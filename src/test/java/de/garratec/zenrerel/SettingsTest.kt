@@ -11,8 +11,7 @@ import de.garratec.zenrerel.TestSupport.app
 import de.garratec.zenrerel.TestSupport.install
 import de.garratec.zenrerel.TestSupport.owar
 import de.garratec.zenrerel.TestSupport.prefs
-import de.garratec.zenrerel.TestSupport.serve
-import de.garratec.zenrerel.TestSupport.start
+import de.garratec.zenrerel.TestSupport.startOffline
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -27,8 +26,6 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
-	private fun main() = serve(TestSupport.tempDir()).let { server -> start().also { server.stop(0) } }
-
 	private fun settings() = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
 
 	private val dialog get() = ShadowDialog.getLatestDialog() as AlertDialog
@@ -44,7 +41,7 @@ class SettingsTest {
 
 	@Test
 	fun savingAUrlStoresItWithTheSwitchAndTheMainScreenReloads() {
-		val main = main()
+		val main = startOffline()
 		shadowOf(main).clickMenuItem(R.id.action_settings)
 		val request = shadowOf(main).nextStartedActivityForResult
 		val settings = Robolectric.buildActivity(SettingsActivity::class.java, request.intent).setup().get()
@@ -115,7 +112,7 @@ class SettingsTest {
 	@Test
 	fun aStoredPinGuardsTheSettings() {
 		prefs.edit().putString("settings_pin", "4321").commit()
-		val main = main()
+		val main = startOffline()
 		main.binding.toolbar.performLongClick()
 		val pin = dialog.field(R.id.pin_input)
 		pin.setText("1111")
@@ -134,7 +131,7 @@ class SettingsTest {
 	@Test
 	fun resetAllDataClearsAppsShortcutsAndTheCache() {
 		install(owar("notes", 1))
-		main()
+		startOffline()
 		prefs.edit().putString("catalog_cache", "{}").commit()
 		val settings = settings()
 		settings.binding.actionButton.performClick()

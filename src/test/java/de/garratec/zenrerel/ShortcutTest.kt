@@ -9,9 +9,8 @@ import de.garratec.zenrerel.TestSupport.card
 import de.garratec.zenrerel.TestSupport.install
 import de.garratec.zenrerel.TestSupport.manifest
 import de.garratec.zenrerel.TestSupport.owar
-import de.garratec.zenrerel.TestSupport.serve
 import de.garratec.zenrerel.TestSupport.settle
-import de.garratec.zenrerel.TestSupport.start
+import de.garratec.zenrerel.TestSupport.startOffline
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -23,8 +22,6 @@ import org.robolectric.shadows.ShadowShortcutManager
 @RunWith(RobolectricTestRunner::class)
 class ShortcutTest {
 	private val shortcuts get() = app.getSystemService(ShortcutManager::class.java)
-
-	private fun startOffline() = serve(TestSupport.tempDir()).let { server -> start().also { server.stop(0) } }
 
 	@Test
 	fun installedAppsGetDynamicShortcutsThatOpenThem() {

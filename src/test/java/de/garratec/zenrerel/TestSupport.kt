@@ -65,6 +65,9 @@ object TestSupport {
 	fun start(intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)): MainActivity =
 		Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { settle(it) }
 
+	/** Starts the main screen with a catalog host that has no catalog, so no refresh reaches the network. */
+	fun startOffline(): MainActivity = serve(tempDir()).let { server -> start().also { server.stop(0) } }
+
 	/** Runs the main looper until the refresh and every install have finished, and [until] holds. */
 	fun settle(activity: MainActivity, until: () -> Boolean = { activity.installingProgress.isEmpty() }) {
 		repeat(200) {

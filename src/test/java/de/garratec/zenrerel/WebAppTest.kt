@@ -12,8 +12,6 @@ import de.garratec.zenrerel.TestSupport.card
 import de.garratec.zenrerel.TestSupport.install
 import de.garratec.zenrerel.TestSupport.manifest
 import de.garratec.zenrerel.TestSupport.owar
-import de.garratec.zenrerel.TestSupport.serve
-import de.garratec.zenrerel.TestSupport.start
 import java.io.File
 import java.util.zip.GZIPOutputStream
 import org.junit.Assert.assertEquals
@@ -48,9 +46,7 @@ class WebAppTest {
 	@Test
 	fun theOpenButtonLoadsTheStartFileServedFromTheAppsFolder() {
 		install(File("stubs/catalog/notes.owar").readBytes())
-		val server = serve(TestSupport.tempDir())
-		val main = start()
-		server.stop(0)
+		val main = TestSupport.startOffline()
 		card(main.binding.listInstalled, "Notes").binding.launchButton.performClick()
 		val intent = shadowOf(main).nextStartedActivity
 		val activity = Robolectric.buildActivity(WebAppActivity::class.java, intent).setup().get()
