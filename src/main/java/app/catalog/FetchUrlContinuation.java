@@ -33,7 +33,7 @@ public final class FetchUrlContinuation extends SuspendTask implements Function2
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
-        // Builds a fresh copy bound to the given context and runs it with NoResult.INSTANCE as the
+        // Builds a fresh copy bound to the given context and runs it with Unit.INSTANCE as the
         // resume value.
         return ((FetchUrlContinuation) create(obj, (ContinuationContext) obj2)).invokeSuspend(Unit.INSTANCE);
     }
