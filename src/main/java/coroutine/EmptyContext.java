@@ -49,4 +49,9 @@ public final class EmptyContext implements CoroutineContext, Serializable {
         return "EmptyCoroutineContext";
     }
 
+    // A deserialized copy resolves to the one instance, so the == checks still hold.
+    private Object readResolve() {
+        return instance;
+    }
+
 }

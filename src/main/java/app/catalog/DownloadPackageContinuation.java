@@ -106,6 +106,7 @@ public final class DownloadPackageContinuation extends SuspendTask implements Fu
                             throw th;
                         } finally {
                             IoUtil.closeFinally(fileOutputStream, th);
+                            file.delete();
                         }
                     }
                     IoUtil.closeFinally(fileOutputStream, null);
@@ -120,6 +121,7 @@ public final class DownloadPackageContinuation extends SuspendTask implements Fu
                 // Size is enforced only when the catalog gives one. Content-Length alone is never
                 // checked.
                 if (expectedSize > 0L && written != expectedSize) {
+                    file.delete();
                     throw new IOException("Größe stimmt nicht (" + written + " statt " + expectedSize + " Bytes)");
                 }
                 // 100 is always reported after a complete download, even when no total was known.

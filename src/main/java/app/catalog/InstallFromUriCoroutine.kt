@@ -4,6 +4,7 @@ import android.net.Uri
 import android.widget.Toast
 import de.garratec.zenrerel.MainActivity
 import de.garratec.zenrerel.R
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -25,6 +26,8 @@ suspend fun MainActivity.installFromUri(uri: Uri) {
             }
             is IdleState -> getString(R.string.action_install_from_file)
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Any exception turns into a failure toast, using the class name when the message is null.
         getString(R.string.install_failed, e.message ?: e.javaClass.simpleName)
@@ -34,6 +37,6 @@ suspend fun MainActivity.installFromUri(uri: Uri) {
         message,
         Toast.LENGTH_LONG
     ).show()
-    // Runs for every outcome, because failures produce a message instead of being rethrown.
+    // Runs for every outcome but cancellation, because failures produce a message instead of being rethrown.
     updateShortcuts()
 }

@@ -2,6 +2,7 @@ package app.catalog
 
 import de.garratec.zenrerel.MainActivity
 import de.garratec.zenrerel.R
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -19,6 +20,8 @@ suspend fun MainActivity.loadCatalog(source: RemotePackage) {
             DownloadPackageContinuation(source, configuredUrl, settings, callback, null).invokeSuspend(Unit)
         }
 
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // The failure is kept per package id. Only the "shell_too_old" message maps to a localized
         // string.

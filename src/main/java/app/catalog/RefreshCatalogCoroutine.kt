@@ -3,6 +3,7 @@ package app.catalog
 import android.widget.Toast
 import de.garratec.zenrerel.MainActivity
 import de.garratec.zenrerel.R
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -25,6 +26,8 @@ suspend fun MainActivity.refreshCatalog() {
         getSettings().preferences.edit().putLong("last_refresh", System.currentTimeMillis()).apply()
         getSettings().preferences.edit().putString("catalog_cache", fetched.rawText).apply()
 
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         isFiltered = true
         Toast.makeText(

@@ -83,7 +83,13 @@ public final class WebAssetClient extends WebViewClient {
                 InputStream stream = new FileInputStream(file);
                 // Files ending in .svgz are stored gzipped and decompressed on the way out, while
                 // every other file is streamed as is.
-                InputStream body = file.getPath().endsWith(".svgz") ? new GZIPInputStream(stream) : stream;
+                InputStream body;
+                try {
+                    body = file.getPath().endsWith(".svgz") ? new GZIPInputStream(stream) : stream;
+                } catch (IOException e) {
+                    stream.close();
+                    throw e;
+                }
                 String mimeType = AssetPaths.guessMimeType(path);
                 return new WebResourceResponse(mimeType, null, body);
             }

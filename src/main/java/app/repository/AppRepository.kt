@@ -487,7 +487,16 @@ class AppRepository : RepositoryDelegate, ContentInfoBuilder, ContentInfoAccess,
                         outFile.mkdirs()
                     } else {
                         outFile.parentFile?.mkdirs()
-                        outFile.outputStream().use { total += zip.copyTo(it) }
+                        // Copying stops once the total passes MAX_BYTES, so the check below fires
+                        // before more than one buffer beyond the cap is written.
+                        outFile.outputStream().use { out ->
+                            val buffer = ByteArray(65536)
+                            var read = 0
+                            while (total <= MAX_BYTES && zip.read(buffer).also { read = it } >= 0) {
+                                out.write(buffer, 0, read)
+                                total += read
+                            }
+                        }
                     }
                     zip.closeEntry()
                     entries++

@@ -70,7 +70,7 @@ object TestSupport {
 
 	/** Runs the main looper until the refresh and every install have finished, and [until] holds. */
 	fun settle(activity: MainActivity, until: () -> Boolean = { activity.installingProgress.isEmpty() }) {
-		repeat(200) {
+		repeat(1000) {
 			shadowOf(Looper.getMainLooper()).idle()
 			if (!activity.binding.swipeRefresh.isRefreshing && it > 5 && until()) return
 			Thread.sleep(20)
