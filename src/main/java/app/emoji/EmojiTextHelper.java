@@ -20,28 +20,28 @@ public final class EmojiTextHelper {
         this.filter = new EmojiInputFilter(textView);
     }
 
-    public final boolean isReady() {
+    public final boolean isEnabled() {
         return this.enabled;
     }
 
-    public final void setFullscreen(boolean fullscreen) {
-        if (fullscreen) {
+    public final void setAllCaps(boolean allCaps) {
+        if (allCaps) {
             // false does nothing. true re-applies the wrapping to whatever transformation method
             // is currently set.
-            this.textView.setTransformationMethod(setTransformationMethod(this.textView.getTransformationMethod()));
+            this.textView.setTransformationMethod(wrapTransformationMethod(this.textView.getTransformationMethod()));
         }
     }
 
-    public final void setInteractive(boolean enabled) {
-        // The flag is set before both updates because setTransformationMethod and applyFilters
+    public final void setEnabled(boolean enabled) {
+        // The flag is set before both updates because wrapTransformationMethod and getFilters
         // read it.
         this.enabled = enabled;
         TextView textView = this.textView;
-        textView.setTransformationMethod(setTransformationMethod(textView.getTransformationMethod()));
-        textView.setFilters(applyFilters(textView.getFilters()));
+        textView.setTransformationMethod(wrapTransformationMethod(textView.getTransformationMethod()));
+        textView.setFilters(getFilters(textView.getFilters()));
     }
 
-    public final TransformationMethod setTransformationMethod(TransformationMethod transformationMethod) {
+    public final TransformationMethod wrapTransformationMethod(TransformationMethod transformationMethod) {
         // When disabled, exactly one EmojiTransformationMethod layer is removed. Any other method
         // is returned unchanged.
         if (!this.enabled) {
@@ -58,7 +58,7 @@ public final class EmojiTextHelper {
         return new EmojiTransformationMethod(transformationMethod);
     }
 
-    public final InputFilter[] applyFilters(InputFilter[] filters) {
+    public final InputFilter[] getFilters(InputFilter[] filters) {
         if (this.enabled) {
             int length = filters.length;
             for (int i = 0; i < length; i++) {

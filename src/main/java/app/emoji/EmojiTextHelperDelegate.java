@@ -17,19 +17,19 @@ public final class EmojiTextHelperDelegate {
         this.helper = new EmojiTextHelper(textView);
     }
 
-    public final boolean isReady() {
+    public final boolean isEnabled() {
         return this.helper.enabled;
     }
 
-    public final void setFullscreen(boolean fullscreen) {
+    public final void setAllCaps(boolean allCaps) {
         if (EmojiCompat.isConfigured()) {
-            this.helper.setFullscreen(fullscreen);
+            this.helper.setAllCaps(allCaps);
         }
     }
 
-    public final void setInteractive(boolean enabled) {
+    public final void setEnabled(boolean enabled) {
         if (EmojiCompat.isConfigured()) {
-            this.helper.setInteractive(enabled);
+            this.helper.setEnabled(enabled);
         } else {
             // Without EmojiCompat only the flag is stored, so a later call made once it is set starts
             // from the chosen state.
@@ -37,11 +37,11 @@ public final class EmojiTextHelperDelegate {
         }
     }
 
-    public final TransformationMethod setTransformationMethod(TransformationMethod transformationMethod) {
-        return EmojiCompat.isConfigured() ? this.helper.setTransformationMethod(transformationMethod) : transformationMethod;
+    public final TransformationMethod wrapTransformationMethod(TransformationMethod transformationMethod) {
+        return EmojiCompat.isConfigured() ? this.helper.wrapTransformationMethod(transformationMethod) : transformationMethod;
     }
 
-    public final InputFilter[] applyFilters(InputFilter[] filters) {
-        return EmojiCompat.isConfigured() ? this.helper.applyFilters(filters) : filters;
+    public final InputFilter[] getFilters(InputFilter[] filters) {
+        return EmojiCompat.isConfigured() ? this.helper.getFilters(filters) : filters;
     }
 }
