@@ -10,6 +10,7 @@ import androidx.core.content.pm.ShortcutInfoCompat;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
+import de.garratec.zenrerel.R;
 import de.garratec.zenrerel.MainActivity;
 import de.garratec.zenrerel.WebAppActivity;
 
@@ -43,12 +44,12 @@ public final class AppActionHandler implements Function1 {
                 // Nothing is removed here. Deletion runs in UninstallClickListener only when its
                 // dialog button is pressed.
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(mainActivity);
-                String string = mainActivity.getString(2131755065, appRow.title);
+                String string = mainActivity.getString(R.string.uninstall_title, appRow.title);
                 builder.setTitle(string);
-                builder.setMessage(2131755064);
+                builder.setMessage(R.string.uninstall_message);
                 UninstallClickListener listener = new UninstallClickListener(mainActivity, appRow);
-                builder.setPositiveButton(2131755066, listener);
-                builder.setNegativeButton(2131755063, null);
+                builder.setPositiveButton(R.string.action_delete, listener);
+                builder.setNegativeButton(R.string.action_cancel, null);
                 builder.create().show();
                 return Unit.INSTANCE;
             }

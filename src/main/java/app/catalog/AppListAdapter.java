@@ -101,7 +101,7 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
             // instead of showing the fallback.
             imageView.setImageBitmap(BitmapFactory.decodeFile(iconFile.getPath()));
         } else {
-            imageView.setImageResource(2131165318);
+            imageView.setImageResource(R.drawable.ic_app_fallback);
         }
         RemotePackage remote = appRow.remote;
         Number progress2 = appRow.progress;
@@ -110,9 +110,9 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
         // catalog entry, then installed, then not installed. An error shows even while progress is
         // set.
         if (error != null) {
-            str = context.getString(2131755223, error);
+            str = context.getString(R.string.status_error, error);
         } else if (progress2 != null) {
-            str = context.getString(2131755222);
+            str = context.getString(R.string.status_installing);
         } else if (appRow.hasUpdate()) {
             InstalledApp installed = appRow.installed;
             Intrinsics.checkNotNull(installed);
@@ -121,20 +121,20 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
             // check can fail here.
             Intrinsics.checkNotNull(remote);
             // Example: installed version 3, remote version 5 gives the update text with 3 and 5.
-            str = context.getString(2131755227, Integer.valueOf(version), Integer.valueOf(remote.version));
+            str = context.getString(R.string.status_update, Integer.valueOf(version), Integer.valueOf(remote.version));
         } else if (appRow.isInstalled() && remote == null) {
             InstalledApp installed2 = appRow.installed;
             Intrinsics.checkNotNull(installed2);
             // Installed but absent from the catalog: the version text and a second note are joined
             // with " · ".
-            String str2 = context.getString(2131755224, Integer.valueOf(installed2.descriptor.version)) + " · " + context.getString(2131755226);
+            String str2 = context.getString(R.string.status_installed, Integer.valueOf(installed2.descriptor.version)) + " · " + context.getString(R.string.status_not_in_catalog);
             str = str2;
         } else if (appRow.isInstalled()) {
             InstalledApp installed3 = appRow.installed;
             Intrinsics.checkNotNull(installed3);
-            str = context.getString(2131755224, Integer.valueOf(installed3.descriptor.version));
+            str = context.getString(R.string.status_installed, Integer.valueOf(installed3.descriptor.version));
         } else {
-            str = context.getString(2131755225);
+            str = context.getString(R.string.status_not_installed);
         }
         binding.serviceStatus.setText(str);
         LinearProgressIndicator linearProgressIndicator = (LinearProgressIndicator) binding.serviceInstallProgress;
@@ -152,11 +152,11 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
         // The label uses the same order as the status: update before installed before not
         // installed.
         if (appRow.hasUpdate()) {
-            progress = 2131755051;
+            progress = R.string.action_update;
         } else if (appRow.isInstalled()) {
-            progress = 2131755048;
+            progress = R.string.action_uninstall;
         } else {
-            progress = 2131755047;
+            progress = R.string.action_install;
         }
         materialButton.setText(context.getString(progress));
         materialButton.setOnClickListener(new PanelClickListener(appRow, this, 0));
@@ -182,7 +182,7 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
         // creation.
         Intrinsics.checkNotNullParameter(parent, "parent");
         LayoutInflater layoutInflaterFrom = LayoutInflater.from(parent.getContext());
-        View viewInflate = layoutInflaterFrom.inflate(2131427378, parent, false);
+        View viewInflate = layoutInflaterFrom.inflate(R.layout.item_app_card, parent, false);
         // id is updated before each lookup, so the exception below names the first view that was
         // not found.
         int id = R.id.install_button;

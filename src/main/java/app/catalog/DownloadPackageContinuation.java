@@ -2,11 +2,12 @@ package app.catalog;
 
 import app.zenrerel.WebAppHelper;
 import app.repository.AppRepository;
-import app.support.IoUtil;
 import app.task.SuspendTask;
 import coroutine.ContinuationContext;
 
 import kotlin.Unit;
+import kotlin.io.CloseableKt;
+import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
 import kotlin.jvm.functions.Function2;
 
@@ -92,7 +93,7 @@ public final class DownloadPackageContinuation extends SuspendTask implements Fu
                                 // Example: 3,000,000 of 4,000,000 bytes gives 75. The product is
                                 // computed as a long, and the cap holds the value at 100 if more
                                 // than totalSize arrives.
-                                int percent = IoUtil.coerceAtMost((int) (100 * written / totalSize), 100);
+                                int percent = RangesKt.coerceAtMost((int) (100 * written / totalSize), 100);
                                 // Progress is reported only when the percentage changes, so there
                                 // are at most 101 calls.
                                 if (percent != lastPercent) {
@@ -105,19 +106,19 @@ public final class DownloadPackageContinuation extends SuspendTask implements Fu
                         try {
                             throw th;
                         } finally {
-                            IoUtil.closeFinally(fileOutputStream, th);
+                            CloseableKt.closeFinally(fileOutputStream, th);
                             file.delete();
                         }
                     }
-                    IoUtil.closeFinally(fileOutputStream, null);
+                    CloseableKt.closeFinally(fileOutputStream, null);
                 } catch (Throwable th) {
                     try {
                         throw th;
                     } finally {
-                        IoUtil.closeFinally(inputStream, th);
+                        CloseableKt.closeFinally(inputStream, th);
                     }
                 }
-                IoUtil.closeFinally(inputStream, null);
+                CloseableKt.closeFinally(inputStream, null);
                 // Size is enforced only when the catalog gives one. Content-Length alone is never
                 // checked.
                 if (expectedSize > 0L && written != expectedSize) {
@@ -145,10 +146,10 @@ public final class DownloadPackageContinuation extends SuspendTask implements Fu
                 try {
                     throw th;
                 } finally {
-                    IoUtil.closeFinally(hashInput, th);
+                    CloseableKt.closeFinally(hashInput, th);
                 }
             }
-            IoUtil.closeFinally(hashInput, null);
+            CloseableKt.closeFinally(hashInput, null);
             byte[] hash = digest.digest();
             // Lower-case hex form of the digest
             StringBuilder builder = new StringBuilder();

@@ -2,11 +2,12 @@ package app.catalog;
 
 import app.zenrerel.WebAppHelper;
 import app.repository.AppRepository;
-import app.support.IoUtil;
 import app.task.SuspendTask;
 import coroutine.ContinuationContext;
 
 import kotlin.Unit;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
 import kotlin.jvm.functions.Function2;
 
 import java.io.BufferedReader;
@@ -59,17 +60,17 @@ public final class FetchUrlContinuation extends SuspendTask implements Function2
                 Charset charset = StandardCharsets.UTF_8;
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, charset), 8192);
                 try {
-                    text = IoUtil.readText(reader);
+                    text = TextStreamsKt.readText(reader);
                 } catch (Throwable th) {
                     try {
                         throw th;
                     } finally {
                         // The reader is closed on the failure path with the original throwable
                         // passed along.
-                        IoUtil.closeFinally(reader, th);
+                        CloseableKt.closeFinally(reader, th);
                     }
                 }
-                IoUtil.closeFinally(reader, null);
+                CloseableKt.closeFinally(reader, null);
             } finally {
                 // Disconnects whether the read succeeded or failed.
                 connection.disconnect();

@@ -4,11 +4,12 @@ import android.net.Uri;
 
 import app.zenrerel.WebAppHelper;
 import app.repository.AppRepository;
-import app.support.IoUtil;
 import app.task.SuspendTask;
 import coroutine.ContinuationContext;
 
 import kotlin.Unit;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
 
 import de.garratec.zenrerel.ZenrerelApp;
@@ -62,23 +63,23 @@ public final class ImportFromUriContinuation extends SuspendTask implements Func
                     try {
                         // Copies with an 8192-byte buffer. The output stream is closed before the
                         // input stream.
-                        IoUtil.copyTo(inputStream, fos, 8192);
+                        ByteStreamsKt.copyTo(inputStream, fos, 8192);
                     } catch (Throwable th) {
                         try {
                             throw th;
                         } finally {
-                            IoUtil.closeFinally(fos, th);
+                            CloseableKt.closeFinally(fos, th);
                         }
                     }
-                    IoUtil.closeFinally(fos, null);
+                    CloseableKt.closeFinally(fos, null);
                 } catch (Throwable th) {
                     try {
                         throw th;
                     } finally {
-                        IoUtil.closeFinally(inputStream, th);
+                        CloseableKt.closeFinally(inputStream, th);
                     }
                 }
-                IoUtil.closeFinally(inputStream, null);
+                CloseableKt.closeFinally(inputStream, null);
                 AppDescriptor descriptor = AppRepository.readManifest(repository, file);
                 if (descriptor == null) {
                     // A file without a readable manifest yields IdleState, and nothing is

@@ -9,6 +9,7 @@ import androidx.core.content.pm.ShortcutManagerCompat;
 
 import app.zenrerel.WebAppHelper;
 import app.repository.AppRepository;
+import de.garratec.zenrerel.R;
 import de.garratec.zenrerel.SettingsActivity;
 
 import kotlin.io.FilesKt;
@@ -31,7 +32,7 @@ public final class ResetDataClickListener implements DialogInterface.OnClickList
       case 0:
         // The PIN is cleared before refreshPinState() so the screen reads the new value.
         activity.getSettings().setPin(null);
-        Toast.makeText(activity, 2131755195, Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, R.string.pin_removed, Toast.LENGTH_SHORT).show();
         activity.refreshPinState();
         break;
       default:

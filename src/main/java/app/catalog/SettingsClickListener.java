@@ -18,6 +18,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import app.dialog.DialogBinding;
 import app.repository.AppRepository;
 import databinding.ActivitySettingsBinding;
+import de.garratec.zenrerel.R;
 import de.garratec.zenrerel.SettingsActivity;
 
 import kotlin.text.StringsKt;
@@ -46,15 +47,15 @@ public final class SettingsClickListener implements View.OnClickListener {
         ValidationAction state = new ValidationAction(1, activity);
 
         DialogBinding binding = DialogBinding.inflate(activity.getLayoutInflater());
-        ((TextInputLayout) binding.pinLayout).setHint(activity.getString(2131755191, 4, 8));
+        ((TextInputLayout) binding.pinLayout).setHint(activity.getString(R.string.pin_hint, 4, 8));
         ((TextInputLayout) binding.confirmLayout).setVisibility(View.VISIBLE);
 
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
-        builder.setTitle(2131755200);
+        builder.setTitle(R.string.pin_set_title);
         builder.setView(binding.root);
         // Null listener here. ConfirmClickListener is set on the button after show(), so closing
         // the dialog is left to the PIN checks.
-        builder.setPositiveButton(2131755213, null);
+        builder.setPositiveButton(R.string.action_save, null);
         builder.setNegativeButton(android.R.string.cancel, null);
         AlertDialog dialog = builder.create();
         TextInputEditText enterPin = (TextInputEditText) binding.pinInput;
@@ -77,12 +78,12 @@ public final class SettingsClickListener implements View.OnClickListener {
         break;
       case 2:
         MaterialAlertDialogBuilder builder2 = new MaterialAlertDialogBuilder(activity);
-        builder2.setTitle(2131755194);
+        builder2.setTitle(R.string.pin_remove_title);
 
-        builder2.setMessage(2131755193);
+        builder2.setMessage(R.string.pin_remove_message);
 
         builder2.setPositiveButton(
-            2131755192,
+            R.string.pin_remove,
             new ResetDataClickListener(activity, 0));
 
         builder2.setNegativeButton(android.R.string.cancel, null);
@@ -104,27 +105,27 @@ public final class SettingsClickListener implements View.OnClickListener {
           boolean wifiOnly = ((MaterialSwitch) binding2.wifiOnlySwitch).isChecked();
           (((SharedPreferences) repository.preferences).edit().putBoolean("wifi_only", wifiOnly)).apply();
           (((SharedPreferences) this.activity.getSettings().preferences).edit().putString("catalog_cache", null)).apply();
-          Toast.makeText(this.activity, 2131755214, 0).show();
+          Toast.makeText(this.activity, R.string.settings_saved, 0).show();
           // The result is set before finish() so the caller sees it.
           this.activity.setResult(-1);
           this.activity.finish();
         } else {
-          Toast.makeText(this.activity, 2131755216, 1).show();
+          Toast.makeText(this.activity, R.string.settings_url_invalid, 1).show();
         }
         break;
       default:
         AlertDialog.Builder builder3 = new AlertDialog.Builder(activity);
-        builder3.setTitle(2131755211);
+        builder3.setTitle(R.string.reset_title);
 
-        builder3.setMessage(2131755212);
+        builder3.setMessage(R.string.reset_message);
 
         // Kind 1 selects the full reset, while the PIN-removal dialog uses kind 0.
         ResetDataClickListener listener =
                 new ResetDataClickListener(activity, 1);
 
-        builder3.setPositiveButton(2131755066, listener);
+        builder3.setPositiveButton(R.string.action_delete, listener);
 
-        builder3.setNegativeButton(2131755063, null);
+        builder3.setNegativeButton(R.string.action_cancel, null);
 
         AlertDialog dialog3 = builder3.create();
         dialog3.show();

@@ -8,6 +8,7 @@ import androidx.core.content.pm.ShortcutManagerCompat;
 
 import app.repository.AppRepository;
 
+import de.garratec.zenrerel.R;
 import de.garratec.zenrerel.MainActivity;
 
 import java.io.File;
@@ -43,7 +44,7 @@ public final class UninstallClickListener implements DialogInterface.OnClickList
         Intrinsics.checkNotNullParameter(appId, "appId");
         // Shortcut ids are "app-" plus the app id. Example: "notes" becomes "app-notes".
         List list = WebAppHelper.toSingletonList("app-".concat(appId));
-        String string = mainActivity.getString(2131755234);
+        String string = mainActivity.getString(R.string.app_not_installed);
         // A pinned shortcut cannot be removed, only disabled, so it shows the given message
         // instead of opening.
         ShortcutManagerCompat.disableShortcuts(mainActivity, list, (CharSequence) string);

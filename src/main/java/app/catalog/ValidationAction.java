@@ -5,6 +5,7 @@ import android.widget.Toast;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import de.garratec.zenrerel.R;
 import de.garratec.zenrerel.SettingsActivity;
 
 import java.io.IOException;
@@ -47,7 +48,7 @@ public final class ValidationAction implements Function1 {
                     SettingsActivity activity = (SettingsActivity) target;
                     activity.getSettings().setPin(pin);
                     // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(activity, 2131755197, 0).show();
+                    Toast.makeText(activity, R.string.pin_saved, 0).show();
                     // Refreshes only after the PIN has been saved, so the shown state matches the
                     // stored one.
                     activity.refreshPinState();

@@ -5,6 +5,7 @@ import android.webkit.JavascriptInterface;
 
 import app.actions.RunOnUiTask;
 import app.notices.ToastTask;
+import de.garratec.zenrerel.R;
 import de.garratec.zenrerel.WebAppActivity;
 
 /**
@@ -26,7 +27,7 @@ public final class WebAppBridge {
 
   @JavascriptInterface
   public String shellName() {
-    String string = this.activity.getString(2131755039);
+    String string = this.activity.getString(R.string.app_name);
     return string;
   }
 

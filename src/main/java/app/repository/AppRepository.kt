@@ -1,19 +1,19 @@
 package app.repository
 
-import androidx.core.view.accessibility.AccessibilityNodeInfoCompat as AccessibilityNodeWrapper
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import app.accessibility.AccessibilityProviderDelegate
 import app.catalog.AppDescriptor
 import app.catalog.AppListAdapter
 import app.catalog.AppRow
 import app.catalog.InstalledApp
 import app.diff.ListDiffState
-import androidx.emoji2.viewsintegration.EmojiEditTextHelper as EmojiEditTextDelegate
+import androidx.emoji2.viewsintegration.EmojiEditTextHelper
 import app.emoji.EmojiTextHelperDelegate
 import app.menu.CascadingMenu
 import app.menu.HoverRunnable
 import app.menu.MenuInfo
-import android.view.MenuItem as MenuItemModel
-import androidx.appcompat.view.menu.MenuBuilder as MenuModel
+import android.view.MenuItem
+import androidx.appcompat.view.menu.MenuBuilder
 import app.profile.InstallDiagnostics
 import app.zenrerel.WebAppHelper
 import app.signal.CancelListener
@@ -87,7 +87,7 @@ class AppRepository : RepositoryDelegate, ContentInfoBuilder, ContentInfoAccess,
     }
 
     constructor(view: TextView) : this(14, EmojiTextHelperDelegate(view))
-    constructor(view: EditText) : this(13, EmojiEditTextDelegate(view))
+    constructor(view: EditText) : this(13, EmojiEditTextHelper(view))
     constructor(kind: Int) {
         this.kind = kind
         // Only kind 7 sets target here. Every other kind leaves it null.
@@ -168,7 +168,7 @@ class AppRepository : RepositoryDelegate, ContentInfoBuilder, ContentInfoAccess,
     /**
      * Entfernt alle wartenden Callbacks und plant einen neuen für das Menü nach dem gefundenen ein.
      */
-    override fun postRemoval(token: MenuModel, listener: MenuItemModel) {
+    override fun postRemoval(token: MenuBuilder, listener: MenuItem) {
         val shell = target as CascadingMenu
         // A null token removes every pending callback and message, not only the ones belonging to
         // this menu.
@@ -237,7 +237,7 @@ class AppRepository : RepositoryDelegate, ContentInfoBuilder, ContentInfoAccess,
         (o as Runnable).run()
     }
 
-    public override fun removeCallbacks(m: MenuModel, c: MenuItemModel) {
+    public override fun removeCallbacks(m: MenuBuilder, c: MenuItem) {
         val menu = target as CascadingMenu
         menu.handler.removeCallbacksAndMessages(m)
     }
@@ -323,10 +323,10 @@ class AppRepository : RepositoryDelegate, ContentInfoBuilder, ContentInfoAccess,
             return oldItem == null && newItem == null
         }
     }
-    public fun getHeaderSection(favoriteSection: Int): AccessibilityNodeWrapper? {
+    public fun getHeaderSection(favoriteSection: Int): AccessibilityNodeInfoCompat? {
         return null
     }
-    public fun getFooterSection(favoriteSection: Int): AccessibilityNodeWrapper? {
+    public fun getFooterSection(favoriteSection: Int): AccessibilityNodeInfoCompat? {
         return null
     }
 

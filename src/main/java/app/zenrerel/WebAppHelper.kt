@@ -18,7 +18,6 @@ import android.net.Uri
 import android.os.Build
 import android.text.InputFilter
 import android.text.InputType
-import android.text.TextUtils
 import android.text.method.TransformationMethod
 import android.util.Log
 import android.view.KeyEvent
@@ -50,18 +49,15 @@ import app.catalog.RemotePackage
 import app.catalog.SettingsLauncher
 import app.catalog.ValidationAction
 import app.dialog.DialogBinding
-import androidx.appcompat.view.ActionMode.Callback as ActionModeCallback
-import androidx.core.util.Preconditions as Checks
-import compat.ShortcutDetails
+import androidx.core.util.Preconditions
 import androidx.emoji2.text.DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper
 import metadata.EmojiMetadataItem
-import androidx.appcompat.view.ActionMode as ActionModeHandle
+import androidx.appcompat.view.ActionMode
 import platform.PlatformVersion
 import reflection.ThrowableMethods
-import androidx.activity.result.contract.ActivityResultContract.SynchronousResult as ImmediateResult
-import android.content.Context as ActivityLauncher
+import androidx.activity.result.contract.ActivityResultContract.SynchronousResult
 import androidx.appcompat.app.AlertDialog
-import androidx.core.graphics.drawable.DrawableCompat as DrawableTint
+import androidx.core.graphics.drawable.DrawableCompat
 import java.io.IOException
 import java.nio.ByteOrder
 import java.nio.MappedByteBuffer
@@ -380,15 +376,13 @@ companion object {
     fun createShortcut(context: Context, installed: InstalledApp): ShortcutInfoCompat {
         val descriptor = installed.descriptor
         val appId = descriptor.id
-        val shortcut = ShortcutDetails()
-        shortcut.context = context
-        shortcut.id = "app-$appId"
+        val shortcut = ShortcutInfoCompat.Builder(context, "app-$appId")
 
         // Beschriftungen auf die Längen des Startbildschirms kürzen
         val title = descriptor.title
         val shortName = descriptor.shortName
-        shortcut.shortLabel = (shortName ?: title).take(12)
-        shortcut.longLabel = title.take(25)
+        shortcut.setShortLabel((shortName ?: title).take(12))
+        shortcut.setLongLabel(title.take(25))
 
         // paketeigenes Startsymbol (auf weißem Grund) oder programmeigene Hülle für
         // Pakete ohne Startsymbol
@@ -413,7 +407,7 @@ companion object {
             IconCompat.createWithAdaptiveBitmap(
                     colorIconBitmap(descriptor.title, 432))
         }
-        shortcut.icon = shortcutIcon
+        shortcut.setIcon(shortcutIcon)
 
         // öffnet die WebAppActivity für diese App
         val intent = Intent(context, WebAppActivity::class.java)
@@ -421,15 +415,9 @@ companion object {
         intent.putExtra("appId", appId)
         intent.data = Uri.parse("zenrerel://app/$appId")
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
-        shortcut.intents = arrayOf(intent)
+        shortcut.setIntents(arrayOf(intent))
 
-        if (TextUtils.isEmpty(shortcut.shortLabel)) {
-            throw IllegalArgumentException("Shortcut must have a non-empty label")
-        }
-        val intents = shortcut.intents
-        if (intents == null || intents.isEmpty()) {
-            throw IllegalArgumentException("Shortcut must have an intent")
-        }
+        // build() throws IllegalArgumentException without a label or an intent.
         return shortcut.build()
     }
 
@@ -538,13 +526,13 @@ companion object {
             if (result != null && result.isStateful) {
                 // combine the layout's state with the button's own state
                 val states = layout.drawableState + button.drawableState
-                DrawableTint.setTintList(drawable,
+                DrawableCompat.setTintList(drawable,
                         ColorStateList.valueOf(result.getColorForState(states, result.defaultColor)))
             } else {
-                DrawableTint.setTintList(drawable, result)
+                DrawableCompat.setTintList(drawable, result)
             }
             if (parentState != null) {
-                DrawableTint.setTintMode(drawable, parentState)
+                DrawableCompat.setTintMode(drawable, parentState)
             }
         }
         if (button.drawable !== drawable) {
@@ -561,7 +549,7 @@ companion object {
             val states = layout.drawableState + button.drawableState
             val color = result.getColorForState(states, result.defaultColor)
             val mutated = drawable.mutate()
-            DrawableTint.setTintList(mutated, ColorStateList.valueOf(color))
+            DrawableCompat.setTintList(mutated, ColorStateList.valueOf(color))
             button.setImageDrawable(mutated)
         }
     }
@@ -630,7 +618,7 @@ companion object {
     fun findEmojiFontProvider(context: Context): EmojiFontConfig? {
         val processor: DefaultEmojiCompatConfigHelper = if (Build.VERSION.SDK_INT >= 28) DefaultEmojiCompatConfigHelper_API28() else DefaultEmojiCompatConfigHelper()
         val packageManager = context.packageManager
-        Checks.checkNotNull(packageManager,
+        Preconditions.checkNotNull(packageManager,
                 "Package manager required to locate emoji font provider")
         val intent = Intent("androidx.content.action.LOAD_EMOJI_FONT")
         var providerInfo: ProviderInfo? = null
@@ -677,7 +665,7 @@ companion object {
             activity.invoke()
         } else {
             // Hinweis auf falsche PIN
-            val message = parent.getString(2131755210)
+            val message = parent.getString(R.string.pin_wrong)
             (dialogBinding.pinLayout as TextInputLayout).error = message
             pinInput.setText(null)
         }
@@ -697,14 +685,14 @@ companion object {
             !isValidPin(pinEntered) -> {
                 // Hinweis auf die erlaubte PIN-Länge
                 (dialogBinding.pinLayout as TextInputLayout).error =
-                        parent.getString(2131755189, 4, 8)
+                        parent.getString(R.string.pin_error_length, 4, 8)
                 pinInput.requestFocus()
             }
             pinEntered != pinConfirm -> {
                 // Hinweis auf abweichende Wiederholung
                 confirmInput.setText(null)
                 (dialogBinding.confirmLayout as TextInputLayout).error =
-                        parent.getString(2131755190)
+                        parent.getString(R.string.pin_error_mismatch)
                 confirmInput.requestFocus()
             }
             else -> {
@@ -724,7 +712,7 @@ companion object {
     }
 }
 
-    open fun getSynchronousResult(launcher: ActivityLauncher, intent: Intent): ImmediateResult<*>? = null
+    open fun getSynchronousResult(context: Context, intent: Intent): SynchronousResult<*>? = null
 
     abstract fun getThemedContext(): Context
 
@@ -782,9 +770,9 @@ companion object {
 
     abstract fun collapseActionView(): Boolean
 
-    open fun startActionMode(callback: ActionModeCallback): ActionModeHandle? = null
+    open fun startActionMode(callback: ActionMode.Callback): ActionMode? = null
 
-    abstract fun createIntent(launcher: ActivityLauncher, input: Intent): Intent
+    abstract fun createIntent(context: Context, input: Intent): Intent
 
     abstract fun tryCaptureView(view: View, pointerId: Int): Boolean
 

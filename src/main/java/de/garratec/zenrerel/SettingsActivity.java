@@ -32,43 +32,43 @@ public final class SettingsActivity extends AppCompatActivity
     public final void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        View view = getLayoutInflater().inflate(2131427357, null, false);
+        View view = getLayoutInflater().inflate(R.layout.activity_settings, null, false);
         // missingId always holds the id about to be looked up, so the error at the end names the
         // first view not found.
-        int missingId = 2131230821;
-        MaterialButton button1 = (MaterialButton) ViewLookup.findChildViewById(view, 2131230821);
+        int missingId = R.id.clear_pin_button;
+        MaterialButton button1 = (MaterialButton) ViewLookup.findChildViewById(view, R.id.clear_pin_button);
         if (button1 != null)
         {
-            missingId = 2131230822;
-            MaterialButton button2 = (MaterialButton) ViewLookup.findChildViewById(view, 2131230822);
+            missingId = R.id.pin_button;
+            MaterialButton button2 = (MaterialButton) ViewLookup.findChildViewById(view, R.id.pin_button);
             if (button2 != null)
             {
-                missingId = 2131230825;
-                MaterialButton button3 = (MaterialButton) ViewLookup.findChildViewById(view, 2131230825);
+                missingId = R.id.reset_button;
+                MaterialButton button3 = (MaterialButton) ViewLookup.findChildViewById(view, R.id.reset_button);
                 if (button3 != null)
                 {
-                    missingId = 2131230826;
-                    MaterialButton button4 = (MaterialButton) ViewLookup.findChildViewById(view, 2131230826);
+                    missingId = R.id.save_button;
+                    MaterialButton button4 = (MaterialButton) ViewLookup.findChildViewById(view, R.id.save_button);
                     if (button4 != null)
                     {
-                        missingId = 2131230858;
-                        TextInputEditText urlInput = (TextInputEditText) ViewLookup.findChildViewById(view, 2131230858);
+                        missingId = R.id.content_url_input;
+                        TextInputEditText urlInput = (TextInputEditText) ViewLookup.findChildViewById(view, R.id.content_url_input);
                         if (urlInput != null)
                         {
-                            missingId = 2131231092;
-                            TextView text1 = (TextView) ViewLookup.findChildViewById(view, 2131231092);
+                            missingId = R.id.pin_status_text;
+                            TextView text1 = (TextView) ViewLookup.findChildViewById(view, R.id.pin_status_text);
                             if (text1 != null)
                             {
-                                missingId = 2131231212;
-                                MaterialToolbar toolbar = (MaterialToolbar) ViewLookup.findChildViewById(view, 2131231212);
+                                missingId = R.id.toolbar;
+                                MaterialToolbar toolbar = (MaterialToolbar) ViewLookup.findChildViewById(view, R.id.toolbar);
                                 if (toolbar != null)
                                 {
-                                    missingId = 2131231232;
-                                    TextView text2 = (TextView) ViewLookup.findChildViewById(view, 2131231232);
+                                    missingId = R.id.version_text;
+                                    TextView text2 = (TextView) ViewLookup.findChildViewById(view, R.id.version_text);
                                     if (text2 != null)
                                     {
-                                        missingId = 2131231244;
-                                        MaterialSwitch wifiOnlySwitch = (MaterialSwitch) ViewLookup.findChildViewById(view, 2131231244);
+                                        missingId = R.id.wifi_only_switch;
+                                        MaterialSwitch wifiOnlySwitch = (MaterialSwitch) ViewLookup.findChildViewById(view, R.id.wifi_only_switch);
                                         if (wifiOnlySwitch != null)
                                         {
                                             LinearLayout layout = (LinearLayout) view;
@@ -84,7 +84,7 @@ public final class SettingsActivity extends AppCompatActivity
 
                                             ((MaterialSwitch) binding.wifiOnlySwitch).setChecked(((SharedPreferences) getSettings().preferences).getBoolean("wifi_only", false));
 
-                                            binding.versionText.setText(getString(2131755217, "0.2.0", Integer.valueOf(2)));
+                                            binding.versionText.setText(getString(R.string.settings_version, "0.2.0", Integer.valueOf(2)));
 
                                             // Runs before the listeners are attached, so the PIN
                                             // texts and the clear button match the stored PIN from
@@ -131,8 +131,8 @@ public final class SettingsActivity extends AppCompatActivity
         if (pin != null && !WebAppHelper.isValidPin(pin)) pin = null;
         boolean hasPin = (pin != null) ;
 
-        binding.pinStatusText.setText(hasPin ? 2131755202 : 2131755201);
-        binding.pinButton.setText(hasPin ? 2131755188 : 2131755199);
+        binding.pinStatusText.setText(hasPin ? R.string.pin_status_set : R.string.pin_status_none);
+        binding.pinButton.setText(hasPin ? R.string.pin_change : R.string.pin_set);
         // GONE rather than INVISIBLE, so the hidden button takes no layout space.
         binding.clearPinButton.setVisibility(hasPin ? View.VISIBLE : View.GONE);
     }

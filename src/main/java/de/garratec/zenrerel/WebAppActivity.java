@@ -72,7 +72,7 @@ public final class WebAppActivity extends AppCompatActivity
         if (app == null || dir == null)
         {
             // Not installed - nothing to host.
-            Toast.makeText(this, 2131755234, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.app_not_installed, Toast.LENGTH_LONG).show();
             startActivity(new Intent(this, MainActivity.class));
             finish();
             return;
@@ -97,11 +97,11 @@ public final class WebAppActivity extends AppCompatActivity
                     case "landscape-secondary"-> ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                     default                   -> ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
                 });
-        View view = getLayoutInflater().inflate(2131427358, null, false);
-        WebView contentView = (WebView) ViewLookup.findChildViewById(view, 2131231242);
+        View view = getLayoutInflater().inflate(R.layout.activity_web_app, null, false);
+        WebView contentView = (WebView) ViewLookup.findChildViewById(view, R.id.web_view);
         if (contentView == null)
         {
-            String resourceName = view.getResources().getResourceName(2131231242);
+            String resourceName = view.getResources().getResourceName(R.id.web_view);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         FrameLayout layout = (FrameLayout) view;
