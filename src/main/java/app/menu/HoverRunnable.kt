@@ -2,14 +2,14 @@ package app.menu
 
 import android.view.MenuItem
 import androidx.appcompat.view.menu.MenuBuilder
-import app.widget.MenuHoverListener
+import androidx.appcompat.widget.MenuItemHoverListener
 
 /**
  * Delayed hover step of a cascading menu: closes the menu after the hovered one and opens the
  * hovered item's submenu.
  */
 class HoverRunnable(
-    val listener: MenuHoverListener,
+    val listener: MenuItemHoverListener,
     val next: MenuInfo?,
     val item: MenuItem,
     val menu: MenuBuilder,

@@ -22,7 +22,7 @@ import app.view.ContentInfoBuilder
 import app.view.ContentInfoHelper
 import app.view.ContentInfoWrapper
 import app.view.KeyboardController
-import app.widget.MenuHoverListener
+import androidx.appcompat.widget.MenuItemHoverListener
 import android.content.ClipData
 import android.content.Context
 import android.content.SharedPreferences
@@ -59,7 +59,7 @@ import java.util.zip.ZipInputStream
  * The type of target depends on kind, and each method casts target to the type it needs. Calling a
  * method meant for a different kind throws ClassCastException.
  */
-class AppRepository : RepositoryDelegate, ContentInfoBuilder, ContentInfoAccess, EmojiCompat.MetadataRepoLoader, InstallDiagnostics, CancelListener, MenuHoverListener {
+class AppRepository : RepositoryDelegate, ContentInfoBuilder, ContentInfoAccess, EmojiCompat.MetadataRepoLoader, InstallDiagnostics, CancelListener, MenuItemHoverListener {
     val kind: Int
     @JvmField
     var target: Any? = null
@@ -97,12 +97,10 @@ class AppRepository : RepositoryDelegate, ContentInfoBuilder, ContentInfoAccess,
     }
     constructor(context: Context) : this(17, context.getApplicationContext())
     public fun notifyRangeChanged(positionStart: Int, itemCount: Int) {
-        val o = target
-
-        (o as AppListAdapter).notifyItemRangeChanged(positionStart, itemCount)
+        (target as AppListAdapter).notifyItemRangeChanged(positionStart, itemCount)
     }
 
-    public fun performAction(requestCode: Int, resultCode: Int, intent: Bundle?): Boolean {
+    public fun performAction(virtualViewId: Int, action: Int, arguments: Bundle?): Boolean {
         return false
     }
 
@@ -141,9 +139,7 @@ class AppRepository : RepositoryDelegate, ContentInfoBuilder, ContentInfoAccess,
             "PIN muss aus 4–8 Ziffern bestehen"
         }
 
-        val o = target
-
-        val prefs = o as SharedPreferences
+        val prefs = target as SharedPreferences
         val editor = prefs.edit()
         if (pin == null) {
             editor.remove("settings_pin")
@@ -155,37 +151,33 @@ class AppRepository : RepositoryDelegate, ContentInfoBuilder, ContentInfoAccess,
         editor.apply()
     }
     public override fun setExtras(extras: Bundle) {
-        val o = target
-
-        ContentInfoHelper.setExtras(o as ContentInfo.Builder, extras)
+        ContentInfoHelper.setExtras(target as ContentInfo.Builder, extras)
     }
     public override fun setLinkUri(linkUri: Uri) {
-        val o = target
-
-        ContentInfoHelper.setLinkUri(o as ContentInfo.Builder, linkUri)
+        ContentInfoHelper.setLinkUri(target as ContentInfo.Builder, linkUri)
     }
 
     /**
      * Entfernt alle wartenden Callbacks und plant einen neuen für das Menü nach dem gefundenen ein.
      */
-    override fun postRemoval(token: MenuBuilder, listener: MenuItem) {
-        val shell = target as CascadingMenu
+    override fun onItemHoverEnter(menu: MenuBuilder, item: MenuItem) {
+        val cascadingMenu = target as CascadingMenu
         // A null token removes every pending callback and message, not only the ones belonging to
         // this menu.
-        shell.handler.removeCallbacksAndMessages(null)
-        val attached = shell.showingMenus
+        cascadingMenu.handler.removeCallbacksAndMessages(null)
+        val attached = cascadingMenu.showingMenus
 
-        // Menus are matched by identity. If the token is not found, nothing is rescheduled after
+        // Menus are matched by identity. If the menu is not found, nothing is rescheduled after
         // the queue was cleared.
-        val i = attached.indexOfFirst { (it as MenuInfo).menu === token }
+        val i = attached.indexOfFirst { (it as MenuInfo).menu === menu }
         if (i == -1) return
 
         val next = if (i + 1 < attached.size) attached[i + 1] as MenuInfo else null
-        // The runnable is posted with the menu as its token, so removeCallbacks can cancel it by
+        // The runnable is posted with the menu as its token, so onItemHoverExit can cancel it by
         // menu. It runs 200 ms from now.
-        shell.handler.postAtTime(
-            HoverRunnable(this, next, listener, token),
-            token,
+        cascadingMenu.handler.postAtTime(
+            HoverRunnable(this, next, item, menu),
+            menu,
             SystemClock.uptimeMillis() + 200,
         )
     }
@@ -193,14 +185,10 @@ class AppRepository : RepositoryDelegate, ContentInfoBuilder, ContentInfoAccess,
         return (target as ContentInfo).source
     }
     public override fun getClip(): ClipData? {
-        val o = target
-
-        return (o as ContentInfo).clip
+        return (target as ContentInfo).clip
     }
     public override fun build(): ContentInfoWrapper {
-        val o = target
-
-        val info = (o as ContentInfo.Builder).build()
+        val info = (target as ContentInfo.Builder).build()
         // The built ContentInfo is wrapped in a new kind 4 instance.
         return ContentInfoWrapper(AppRepository(info))
     }
@@ -232,14 +220,12 @@ class AppRepository : RepositoryDelegate, ContentInfoBuilder, ContentInfoAccess,
     }
 
     public override fun notifyComplete() {
-        val o = target
-
-        (o as Runnable).run()
+        (target as Runnable).run()
     }
 
-    public override fun removeCallbacks(m: MenuBuilder, c: MenuItem) {
-        val menu = target as CascadingMenu
-        menu.handler.removeCallbacksAndMessages(m)
+    public override fun onItemHoverExit(menu: MenuBuilder, item: MenuItem) {
+        val cascadingMenu = target as CascadingMenu
+        cascadingMenu.handler.removeCallbacksAndMessages(menu)
     }
 
     public override fun getFlags(): Int {
@@ -250,7 +236,7 @@ class AppRepository : RepositoryDelegate, ContentInfoBuilder, ContentInfoAccess,
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
     }
 
-    override fun load(webAppHelper: EmojiCompat.MetadataRepoLoaderCallback) {
+    override fun load(loaderCallback: EmojiCompat.MetadataRepoLoaderCallback) {
         val workQueue: BlockingQueue<Runnable> = LinkedBlockingDeque<Runnable>()
         // Core size 0 with a maximum of 1 and an unbounded queue means at most one thread runs,
         // and tasks execute one after another. The thread ends after 15 s idle.
@@ -263,7 +249,7 @@ class AppRepository : RepositoryDelegate, ContentInfoBuilder, ContentInfoAccess,
             BackgroundThreadFactory("EmojiCompatInitializer"),
         )
         threadPool.allowCoreThreadTimeOut(true)
-        val initializeTask: Runnable = BackgroundLoadTask(this, webAppHelper, threadPool)
+        val initializeTask: Runnable = BackgroundLoadTask(this, loaderCallback, threadPool)
         threadPool.execute(initializeTask)
     }
 
@@ -282,23 +268,17 @@ class AppRepository : RepositoryDelegate, ContentInfoBuilder, ContentInfoAccess,
         }
     }
     public override fun getContentInfo(): ContentInfo {
-        val o = target
-
-        return o as ContentInfo
+        return target as ContentInfo
     }
     public override fun setFlags(flags: Int) {
-        val o = target
-
-        ContentInfoHelper.setFlags(o as ContentInfo.Builder, flags)
+        ContentInfoHelper.setFlags(target as ContentInfo.Builder, flags)
     }
 
     public fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-        val o = target
+        val diffState = target as ListDiffState
 
-        val adapterRepository = o as ListDiffState
-
-        val oldItem: Any? = adapterRepository.oldItems.get(oldItemPosition)
-        val newItem: Any? = adapterRepository.newItems.get(newItemPosition)
+        val oldItem: Any? = diffState.oldItems.get(oldItemPosition)
+        val newItem: Any? = diffState.newItems.get(newItemPosition)
         if(oldItem != null && newItem != null) {
             return (oldItem as AppRow).equals(newItem as AppRow)
         } else if(oldItem != null || newItem != null) {
@@ -310,12 +290,10 @@ class AppRepository : RepositoryDelegate, ContentInfoBuilder, ContentInfoAccess,
         }
     }
     public fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-        val o = target
+        val diffState = target as ListDiffState
 
-        val adapterRepository = o as ListDiffState
-
-        val oldItem: Any? = adapterRepository.oldItems.get(oldItemPosition)
-        val newItem: Any? = adapterRepository.newItems.get(newItemPosition)
+        val oldItem: Any? = diffState.oldItems.get(oldItemPosition)
+        val newItem: Any? = diffState.newItems.get(newItemPosition)
         if(oldItem != null && newItem != null) {
             return (oldItem as AppRow).id == (newItem as AppRow).id
         } else {
@@ -323,10 +301,10 @@ class AppRepository : RepositoryDelegate, ContentInfoBuilder, ContentInfoAccess,
             return oldItem == null && newItem == null
         }
     }
-    public fun getHeaderSection(favoriteSection: Int): AccessibilityNodeInfoCompat? {
+    public fun createAccessibilityNodeInfo(virtualViewId: Int): AccessibilityNodeInfoCompat? {
         return null
     }
-    public fun getFooterSection(favoriteSection: Int): AccessibilityNodeInfoCompat? {
+    public fun findFocus(focus: Int): AccessibilityNodeInfoCompat? {
         return null
     }
 
@@ -339,12 +317,10 @@ class AppRepository : RepositoryDelegate, ContentInfoBuilder, ContentInfoAccess,
         return dir
     }
     public fun assertRangeValid(oldItemPosition: Int, newItemPosition: Int) {
-        val o = target
+        val diffState = target as ListDiffState
 
-        val adapterRepository = o as ListDiffState
-
-        val oldItem: Any? = adapterRepository.oldItems.get(oldItemPosition)
-        val newItem: Any? = adapterRepository.newItems.get(newItemPosition)
+        val oldItem: Any? = diffState.oldItems.get(oldItemPosition)
+        val newItem: Any? = diffState.newItems.get(newItemPosition)
         if(oldItem == null || newItem == null) {
             throw AssertionError()
         }
