@@ -13,7 +13,7 @@ public final class ActivitySettingsBinding {
     public final LinearLayout root;
     public final MaterialButton clearPinButton;
     public final MaterialButton pinButton;
-    public final MaterialButton actionButton;
+    public final MaterialButton resetButton;
     public final MaterialButton saveButton;
     public final TextInputEditText urlInput;
     public final TextView pinStatusText;
@@ -22,12 +22,12 @@ public final class ActivitySettingsBinding {
     public final MaterialSwitch wifiOnlySwitch;
 
     public ActivitySettingsBinding(LinearLayout root, MaterialButton clearPinButton, MaterialButton pinButton,
-            MaterialButton actionButton, MaterialButton saveButton, TextInputEditText urlInput, TextView pinStatusText,
+            MaterialButton resetButton, MaterialButton saveButton, TextInputEditText urlInput, TextView pinStatusText,
             MaterialToolbar toolbar, TextView versionText, MaterialSwitch wifiOnlySwitch) {
         this.root = root;
         this.clearPinButton = clearPinButton;
         this.pinButton = pinButton;
-        this.actionButton = actionButton;
+        this.resetButton = resetButton;
         this.saveButton = saveButton;
         this.urlInput = urlInput;
         this.pinStatusText = pinStatusText;

@@ -83,8 +83,8 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         AppCardViewHolder appCardViewHolder = (AppCardViewHolder) holder;
-        int progress;
-        String str;
+        int label;
+        String status;
         AppRow appRow = (AppRow) this.differ.getCurrentList().get(position);
         AppCardBinding binding = appCardViewHolder.binding;
         Context context = ((MaterialCardView) binding.rootView).getContext();
@@ -104,15 +104,15 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
             imageView.setImageResource(R.drawable.ic_app_fallback);
         }
         RemotePackage remote = appRow.remote;
-        Number progress2 = appRow.progress;
+        Number progress = appRow.progress;
         String error = appRow.error;
         // Status precedence: error, then in progress, then update, then installed without a
         // catalog entry, then installed, then not installed. An error shows even while progress is
         // set.
         if (error != null) {
-            str = context.getString(R.string.status_error, error);
-        } else if (progress2 != null) {
-            str = context.getString(R.string.status_installing);
+            status = context.getString(R.string.status_error, error);
+        } else if (progress != null) {
+            status = context.getString(R.string.status_installing);
         } else if (appRow.hasUpdate()) {
             InstalledApp installed = appRow.installed;
             Intrinsics.checkNotNull(installed);
@@ -121,30 +121,30 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
             // check can fail here.
             Intrinsics.checkNotNull(remote);
             // Example: installed version 3, remote version 5 gives the update text with 3 and 5.
-            str = context.getString(R.string.status_update, Integer.valueOf(version), Integer.valueOf(remote.version));
+            status = context.getString(R.string.status_update, Integer.valueOf(version), Integer.valueOf(remote.version));
         } else if (appRow.isInstalled() && remote == null) {
             InstalledApp installed2 = appRow.installed;
             Intrinsics.checkNotNull(installed2);
             // Installed but absent from the catalog: the version text and a second note are joined
             // with " · ".
             String str2 = context.getString(R.string.status_installed, Integer.valueOf(installed2.descriptor.version)) + " · " + context.getString(R.string.status_not_in_catalog);
-            str = str2;
+            status = str2;
         } else if (appRow.isInstalled()) {
             InstalledApp installed3 = appRow.installed;
             Intrinsics.checkNotNull(installed3);
-            str = context.getString(R.string.status_installed, Integer.valueOf(installed3.descriptor.version));
+            status = context.getString(R.string.status_installed, Integer.valueOf(installed3.descriptor.version));
         } else {
-            str = context.getString(R.string.status_not_installed);
+            status = context.getString(R.string.status_not_installed);
         }
-        binding.serviceStatus.setText(str);
+        binding.serviceStatus.setText(status);
         LinearProgressIndicator linearProgressIndicator = (LinearProgressIndicator) binding.serviceInstallProgress;
         // The progress bar is shown only while a progress value exists.
-        linearProgressIndicator.setVisibility(progress2 != null ? 0 : 8);
-        if (progress2 != null) {
-            linearProgressIndicator.setProgressCompat(progress2.intValue(), true);
+        linearProgressIndicator.setVisibility(progress != null ? 0 : 8);
+        if (progress != null) {
+            linearProgressIndicator.setProgressCompat(progress.intValue(), true);
         }
         // Disabled while installing or when the package needs a newer shell.
-        boolean enabled = progress2 == null && (remote != null ? remote.minShellVersion : 0) <= 2;
+        boolean enabled = progress == null && (remote != null ? remote.minShellVersion : 0) <= 2;
         MaterialButton materialButton = binding.installButton;
         // With remote null the shell requirement counts as 0, so rows missing from the catalog
         // stay enabled. A minShellVersion of 3 disables the button.
@@ -152,17 +152,17 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
         // The label uses the same order as the status: update before installed before not
         // installed.
         if (appRow.hasUpdate()) {
-            progress = R.string.action_update;
+            label = R.string.action_update;
         } else if (appRow.isInstalled()) {
-            progress = R.string.action_uninstall;
+            label = R.string.action_uninstall;
         } else {
-            progress = R.string.action_install;
+            label = R.string.action_install;
         }
-        materialButton.setText(context.getString(progress));
+        materialButton.setText(context.getString(label));
         materialButton.setOnClickListener(new PanelClickListener(appRow, this, 0));
         // 1 only when shortcuts are enabled, the app is installed and no install is running.
         // Otherwise 0.
-        final int launchVisible = !this.showShortcutButton || !appRow.isInstalled() || progress2 != null ? 0 : 1;
+        final int launchVisible = !this.showShortcutButton || !appRow.isInstalled() || progress != null ? 0 : 1;
         View view = binding.launchButton;
         view.setVisibility(launchVisible != 0 ? 0 : 8);
         view.setOnClickListener(new PanelClickListener(this, appRow, 1));
@@ -212,8 +212,8 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
                                         TextView textView3 = (TextView) ViewLookup.findChildViewById(viewInflate, R.id.service_title);
                                         if (textView3 != null) {
                                             MaterialCardView cardView = (MaterialCardView) viewInflate;
-                                            AppCardBinding activitySettingsBinding = new AppCardBinding(cardView, materialButton, materialButton2, materialButton3, textView, imageView, linearProgressIndicator, textView2, textView3);
-                                            return new AppCardViewHolder(activitySettingsBinding);
+                                            AppCardBinding cardBinding = new AppCardBinding(cardView, materialButton, materialButton2, materialButton3, textView, imageView, linearProgressIndicator, textView2, textView3);
+                                            return new AppCardViewHolder(cardBinding);
                                         }
                                     }
                                 }

@@ -14,22 +14,22 @@ import app.zenrerel.WebAppHelper;
  * WebAppHelper.confirmPin, so both paths behave alike.
  */
 public final class ClickSubmitListener implements View.OnClickListener {
-    public final AlertDialog callback;
-    public final DialogBinding catalog;
-    public final SettingsLauncher options;
+    public final AlertDialog dialog;
+    public final DialogBinding binding;
+    public final SettingsLauncher launcher;
     public final MainActivity activity;
-    public final String packageName;
+    public final String pin;
 
-    public ClickSubmitListener(DialogBinding dialogBinding, String packageName, AlertDialog dialogHandle, SettingsLauncher settingsLauncher, MainActivity mainActivity) {
-        this.catalog = dialogBinding;
-        this.packageName = packageName;
-        this.callback = dialogHandle;
-        this.options = settingsLauncher;
+    public ClickSubmitListener(DialogBinding dialogBinding, String pin, AlertDialog dialog, SettingsLauncher launcher, MainActivity mainActivity) {
+        this.binding = dialogBinding;
+        this.pin = pin;
+        this.dialog = dialog;
+        this.launcher = launcher;
         this.activity = mainActivity;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        WebAppHelper.confirmPin(this.catalog, this.packageName, this.callback, this.options, this.activity);
+        WebAppHelper.confirmPin(this.binding, this.pin, this.dialog, this.launcher, this.activity);
     }
 }

@@ -15,20 +15,20 @@ public final class ConfirmClickListener implements View.OnClickListener {
   public final DialogBinding binding;
   public final Activity activity;
   public final AlertDialog dialog;
-  public final ValidationAction state;
+  public final ValidationAction action;
 
   public ConfirmClickListener(
-      DialogBinding binding, Activity activity, AlertDialog dialog, ValidationAction state) {
+      DialogBinding binding, Activity activity, AlertDialog dialog, ValidationAction action) {
     this.binding = binding;
     this.activity = activity;
     this.dialog = dialog;
-    this.state = state;
+    this.action = action;
   }
 
   @Override
   public void onClick(View view) {
-    // The real handler for the positive button, attached after show(). It shares the state object
+    // The real handler for the positive button, attached after show(). It shares the same action
     // with the IME action listener, so both paths run the same checks.
-    WebAppHelper.verifyPinSetup(binding, activity, dialog, state);
+    WebAppHelper.verifyPinSetup(binding, activity, dialog, action);
   }
 }

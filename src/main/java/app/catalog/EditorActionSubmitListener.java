@@ -13,17 +13,17 @@ import androidx.appcompat.app.AlertDialog;
  * The keyboard "done" action submits the PIN exactly as ClickSubmitListener does.
  */
 public final class EditorActionSubmitListener implements TextView.OnEditorActionListener {
-    public final AlertDialog callback;
-    public final DialogBinding catalog;
-    public final SettingsLauncher options;
+    public final AlertDialog dialog;
+    public final DialogBinding binding;
+    public final SettingsLauncher launcher;
     public final MainActivity activity;
-    public final String packageName;
+    public final String pin;
 
-    public EditorActionSubmitListener(DialogBinding dialogBinding, String packageName, AlertDialog dialogHandle, SettingsLauncher settingsLauncher, MainActivity mainActivity) {
-        this.catalog = dialogBinding;
-        this.packageName = packageName;
-        this.callback = dialogHandle;
-        this.options = settingsLauncher;
+    public EditorActionSubmitListener(DialogBinding dialogBinding, String pin, AlertDialog dialog, SettingsLauncher launcher, MainActivity mainActivity) {
+        this.binding = dialogBinding;
+        this.pin = pin;
+        this.dialog = dialog;
+        this.launcher = launcher;
         this.activity = mainActivity;
     }
 
@@ -32,7 +32,7 @@ public final class EditorActionSubmitListener implements TextView.OnEditorAction
         // 6 is the "done" IME action
         boolean done = actionId == 6;
         if (done) {
-            WebAppHelper.confirmPin(this.catalog, this.packageName, this.callback, this.options, this.activity);
+            WebAppHelper.confirmPin(this.binding, this.pin, this.dialog, this.launcher, this.activity);
         }
         // true marks the action as consumed. Any other action returns false and is left to default
         // handling.

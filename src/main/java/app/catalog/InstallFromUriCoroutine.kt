@@ -10,19 +10,19 @@ import kotlinx.coroutines.withContext
 
 suspend fun MainActivity.installFromUri(uri: Uri) {
     val message = try {
-        val settings = getSettings2()
-        // Only the import runs on the IO dispatcher. The settings snapshot is taken before it, on
+        val repository = getRepository()
+        // Only the import runs on the IO dispatcher. The repository is read before it, on
         // the caller's context.
-        val fromUriContinuation = withContext(Dispatchers.IO) {
-            ImportFromUriContinuation(settings, uri, null).invokeSuspend(Unit) as AppStatus
+        val status = withContext(Dispatchers.IO) {
+            ImportFromUriContinuation(repository, uri, null).invokeSuspend(Unit) as AppStatus
         }
-        when (fromUriContinuation) {
+        when (status) {
             is InstalledState -> {
                 selectTab(InstallTab.INSTALLED)
-                getString(R.string.install_success, fromUriContinuation.app.descriptor.title, fromUriContinuation.app.descriptor.version)
+                getString(R.string.install_success, status.app.descriptor.title, status.app.descriptor.version)
             }
             is SkippedState -> {
-                getString(R.string.install_skipped_newer, fromUriContinuation.existing.descriptor.title, fromUriContinuation.existing.descriptor.version)
+                getString(R.string.install_skipped_newer, status.existing.descriptor.title, status.existing.descriptor.version)
             }
             is IdleState -> getString(R.string.action_install_from_file)
         }

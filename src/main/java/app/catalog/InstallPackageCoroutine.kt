@@ -6,10 +6,10 @@ import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun MainActivity.loadCatalog(source: RemotePackage) {
+suspend fun MainActivity.installPackage(source: RemotePackage) {
 
     try {
-        val settings = getSettings2()
+        val repository = getRepository()
 
         val configuredUrl = getSettings().preferences.getString("content_url", null)
             ?: "https://content.example/catalog.json"
@@ -17,7 +17,7 @@ suspend fun MainActivity.loadCatalog(source: RemotePackage) {
         val callback = ProgressCallback(this, source)
 
         withContext(Dispatchers.IO) {
-            DownloadPackageContinuation(source, configuredUrl, settings, callback, null).invokeSuspend(Unit)
+            DownloadPackageContinuation(source, configuredUrl, repository, callback, null).invokeSuspend(Unit)
         }
 
     } catch (e: CancellationException) {

@@ -2,24 +2,24 @@ package app.catalog;
 
 import android.view.View;
 
-/** Delegates the click to the adapter's correct action based on the panel's current state. */
+/** Delegates the click to the adapter's correct action based on the row's current state. */
 public final class PanelClickListener implements View.OnClickListener {
     public final int kind;
-    public final AppListAdapter binding;
-    public final AppRow panel;
+    public final AppListAdapter adapter;
+    public final AppRow row;
     /**
      * Both constructors set the same fields. The argument order is the only difference.
      */
-    public PanelClickListener(AppListAdapter binding, AppRow panel, int kind) {
+    public PanelClickListener(AppListAdapter adapter, AppRow row, int kind) {
         this.kind = kind;
-        this.binding = binding;
-        this.panel = panel;
+        this.adapter = adapter;
+        this.row = row;
     }
 
-    public PanelClickListener(AppRow panel, AppListAdapter binding, int kind) {
+    public PanelClickListener(AppRow row, AppListAdapter adapter, int kind) {
         this.kind = kind;
-        this.panel = panel;
-        this.binding = binding;
+        this.row = row;
+        this.adapter = adapter;
     }
 
     @Override public void onClick(View view) {
@@ -27,21 +27,21 @@ public final class PanelClickListener implements View.OnClickListener {
             case 0:
                 // Remove only when installed with no pending update. Missing or outdated apps both
                 // go to install, so the same button also updates.
-                if (!(this.panel.hasUpdate()) && this.panel.isInstalled()) {
-                    this.binding.removeAction.invoke(this.panel);
+                if (!(this.row.hasUpdate()) && this.row.isInstalled()) {
+                    this.adapter.removeAction.invoke(this.row);
                 } else {
-                    this.binding.installAction.invoke(this.panel);
+                    this.adapter.installAction.invoke(this.row);
                 } break;
             case 1:
-                this.binding.shortcutAction.invoke(this.panel);
+                this.adapter.shortcutAction.invoke(this.row);
                 break;
             case 2:
-                this.binding.openAction.invoke(this.panel);
+                this.adapter.openAction.invoke(this.row);
                 break;
             default:
                 // Does nothing when the app is not installed.
-                if (this.panel.isInstalled()) {
-                    this.binding.removeAction.invoke(this.panel);
+                if (this.row.isInstalled()) {
+                    this.adapter.removeAction.invoke(this.row);
                 }
         }
     }

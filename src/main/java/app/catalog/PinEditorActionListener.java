@@ -13,14 +13,14 @@ import androidx.appcompat.app.AlertDialog;
  */
 public final class PinEditorActionListener implements TextView.OnEditorActionListener {
     public final ValidationAction action;
-    public final AlertDialog callback;
-    public final DialogBinding catalog;
+    public final AlertDialog dialog;
+    public final DialogBinding binding;
     public final Activity activity;
 
-    public PinEditorActionListener(DialogBinding dialogBinding, Activity activity, AlertDialog dialogHandle, ValidationAction action) {
-        this.catalog = dialogBinding;
+    public PinEditorActionListener(DialogBinding dialogBinding, Activity activity, AlertDialog dialog, ValidationAction action) {
+        this.binding = dialogBinding;
         this.activity = activity;
-        this.callback = dialogHandle;
+        this.dialog = dialog;
         this.action = action;
     }
 
@@ -29,7 +29,7 @@ public final class PinEditorActionListener implements TextView.OnEditorActionLis
         // 6 is the "done" IME action
         boolean done = actionId == 6;
         if (done) {
-            WebAppHelper.verifyPinSetup(this.catalog, this.activity, this.callback, this.action);
+            WebAppHelper.verifyPinSetup(this.binding, this.activity, this.dialog, this.action);
         }
         // Returning false for other actions leaves them to default handling.
         return done;

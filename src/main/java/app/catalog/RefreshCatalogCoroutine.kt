@@ -9,19 +9,19 @@ import kotlinx.coroutines.withContext
 
 suspend fun MainActivity.refreshCatalog() {
     try {
-        val settings = getSettings2()
+        val repository = getRepository()
 
         val configuredUrl = getSettings().preferences.getString("content_url", null)
             ?: "https://content.example/catalog.json"
 
         val fetched = withContext(Dispatchers.IO) {
-            FetchUrlContinuation(settings, configuredUrl, null).invokeSuspend(Unit) as FetchedCatalog
+            FetchUrlContinuation(repository, configuredUrl, null).invokeSuspend(Unit) as FetchedCatalog
         }
 
         // Only reached after a successful fetch. On failure the previous cache is kept and
-        // isFiltered is set to true.
+        // refreshFailed is set to true.
         catalogCache = fetched.catalog.packages
-        isFiltered = false
+        refreshFailed = false
 
         getSettings().preferences.edit().putLong("last_refresh", System.currentTimeMillis()).apply()
         getSettings().preferences.edit().putString("catalog_cache", fetched.rawText).apply()
@@ -29,7 +29,7 @@ suspend fun MainActivity.refreshCatalog() {
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {
-        isFiltered = true
+        refreshFailed = true
         Toast.makeText(
             this,
             getString(R.string.catalog_refresh_failed, e.message ?: e.javaClass.simpleName),

@@ -19,19 +19,19 @@ public final class RequiredTextWatcher implements TextWatcher {
   public final DialogBinding binding;
   public final String expectedText;
   public final AlertDialog dialog;
-  public final SettingsLauncher owner;
+  public final SettingsLauncher launcher;
   public final MainActivity activity;
 
   public RequiredTextWatcher(
       DialogBinding binding,
       String expectedText,
       AlertDialog dialog,
-      SettingsLauncher owner,
+      SettingsLauncher launcher,
       MainActivity activity) {
     this.binding = binding;
     this.expectedText = expectedText;
     this.dialog = dialog;
-    this.owner = owner;
+    this.launcher = launcher;
     this.activity = activity;
   }
 
@@ -60,7 +60,7 @@ public final class RequiredTextWatcher implements TextWatcher {
 
     // A null expectedText would throw here, so callers must pass a non-null value.
     if (editable != null && editable.length() == expectedText.length()) {
-      WebAppHelper.confirmPin(binding, expectedText, dialog, owner, activity);
+      WebAppHelper.confirmPin(binding, expectedText, dialog, launcher, activity);
     }
   }
 }

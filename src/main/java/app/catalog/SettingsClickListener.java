@@ -42,9 +42,9 @@ public final class SettingsClickListener implements View.OnClickListener {
         activity.finish();
         break;
       case 1:
-        // The same state instance reaches both the IME listener and the positive-button listener,
+        // The same action instance reaches both the IME listener and the positive-button listener,
         // so the two submit paths share it.
-        ValidationAction state = new ValidationAction(1, activity);
+        ValidationAction action = new ValidationAction(1, activity);
 
         DialogBinding binding = DialogBinding.inflate(activity.getLayoutInflater());
         ((TextInputLayout) binding.pinLayout).setHint(activity.getString(R.string.pin_hint, 4, 8));
@@ -62,7 +62,7 @@ public final class SettingsClickListener implements View.OnClickListener {
         enterPin.addTextChangedListener(new FieldTextWatcher(0, binding));
         TextView confirmPin = (TextInputEditText) binding.confirmInput;
         confirmPin.addTextChangedListener(new FieldTextWatcher(1, binding));
-        confirmPin.setOnEditorActionListener(new PinEditorActionListener(binding, activity, dialog, state));
+        confirmPin.setOnEditorActionListener(new PinEditorActionListener(binding, activity, dialog, action));
         // The window can be null, so the input mode is only set when one exists.
         Window window = dialog.getWindow();
         if (window != null) {
@@ -74,7 +74,7 @@ public final class SettingsClickListener implements View.OnClickListener {
 
         // The button is read from the controller only after show().
         Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        button.setOnClickListener(new ConfirmClickListener(binding, activity, dialog, state));
+        button.setOnClickListener(new ConfirmClickListener(binding, activity, dialog, action));
         break;
       case 2:
         MaterialAlertDialogBuilder builder2 = new MaterialAlertDialogBuilder(activity);

@@ -11,7 +11,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * kind 0 opens SettingsActivity through pinLauncher. Any other kind reports the activity as fully
+ * kind 0 opens SettingsActivity through settingsLauncher. Any other kind reports the activity as fully
  * drawn.
  */
 public final class SettingsLauncher implements Function0 {
@@ -33,7 +33,7 @@ public final class SettingsLauncher implements Function0 {
                 mainActivity.getClass();
                 Intent intent = new Intent(mainActivity, SettingsActivity.class);
                 // Launching before the launcher is registered fails, before any state changes.
-                mainActivity.pinLauncher.launch(intent);
+                mainActivity.settingsLauncher.launch(intent);
                 return Unit.INSTANCE;
             }
             default:

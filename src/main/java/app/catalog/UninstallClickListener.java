@@ -22,24 +22,24 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class UninstallClickListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
-    public final AppRow app;
+    public final AppRow row;
 
     public UninstallClickListener(MainActivity mainActivity, AppRow appRow) {
         this.activity = mainActivity;
-        this.app = appRow;
+        this.row = appRow;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         MainActivity.Companion companion = MainActivity.Companion;
         MainActivity mainActivity = this.activity;
-        AppRepository settings = mainActivity.getSettings2();
-        AppRow appRow = this.app;
+        AppRepository repository = mainActivity.getRepository();
+        AppRow appRow = this.row;
         String id = appRow.id;
         Intrinsics.checkNotNullParameter(id, "id");
-        // The app directory under the settings' apps dir is deleted first, before any shortcut is
+        // The app directory under the repository's apps dir is deleted first, before any shortcut is
         // touched.
-        FilesKt.deleteRecursively(new File(settings.getAppsDir(), id));
+        FilesKt.deleteRecursively(new File(repository.getAppsDir(), id));
         String appId = appRow.id;
         Intrinsics.checkNotNullParameter(appId, "appId");
         // Shortcut ids are "app-" plus the app id. Example: "notes" becomes "app-notes".

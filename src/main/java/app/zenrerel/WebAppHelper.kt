@@ -518,21 +518,21 @@ companion object {
 
     @JvmStatic
     fun applyIconTint(
-            layout: TextInputLayout, button: CheckableImageButton, result: ColorStateList?, parentState: PorterDuff.Mode?
+            layout: TextInputLayout, button: CheckableImageButton, tintList: ColorStateList?, tintMode: PorterDuff.Mode?
     ) {
         var drawable = button.drawable
         if (drawable != null) {
             drawable = drawable.mutate()
-            if (result != null && result.isStateful) {
+            if (tintList != null && tintList.isStateful) {
                 // combine the layout's state with the button's own state
                 val states = layout.drawableState + button.drawableState
                 DrawableCompat.setTintList(drawable,
-                        ColorStateList.valueOf(result.getColorForState(states, result.defaultColor)))
+                        ColorStateList.valueOf(tintList.getColorForState(states, tintList.defaultColor)))
             } else {
-                DrawableCompat.setTintList(drawable, result)
+                DrawableCompat.setTintList(drawable, tintList)
             }
-            if (parentState != null) {
-                DrawableCompat.setTintMode(drawable, parentState)
+            if (tintMode != null) {
+                DrawableCompat.setTintMode(drawable, tintMode)
             }
         }
         if (button.drawable !== drawable) {
@@ -542,12 +542,12 @@ companion object {
 
     @JvmStatic
     fun applyTintIfStateful(
-            layout: TextInputLayout, button: CheckableImageButton, result: ColorStateList?
+            layout: TextInputLayout, button: CheckableImageButton, tintList: ColorStateList?
     ) {
         val drawable = button.drawable
-        if (button.drawable != null && result != null && result.isStateful) {
+        if (button.drawable != null && tintList != null && tintList.isStateful) {
             val states = layout.drawableState + button.drawableState
-            val color = result.getColorForState(states, result.defaultColor)
+            val color = tintList.getColorForState(states, tintList.defaultColor)
             val mutated = drawable.mutate()
             DrawableCompat.setTintList(mutated, ColorStateList.valueOf(color))
             button.setImageDrawable(mutated)
@@ -616,7 +616,7 @@ companion object {
 
     @JvmStatic
     fun findEmojiFontProvider(context: Context): EmojiFontConfig? {
-        val processor: DefaultEmojiCompatConfigHelper = if (Build.VERSION.SDK_INT >= 28) DefaultEmojiCompatConfigHelper_API28() else DefaultEmojiCompatConfigHelper()
+        val helper: DefaultEmojiCompatConfigHelper = if (Build.VERSION.SDK_INT >= 28) DefaultEmojiCompatConfigHelper_API28() else DefaultEmojiCompatConfigHelper()
         val packageManager = context.packageManager
         Preconditions.checkNotNull(packageManager,
                 "Package manager required to locate emoji font provider")
@@ -632,17 +632,17 @@ companion object {
                 break
             }
         }
-        val query: FontRequest? = if (providerInfo != null) {
+        val request: FontRequest? = if (providerInfo != null) {
             try {
-                val providerPackage = providerInfo.authority
+                val authority = providerInfo.authority
                 val packageName = providerInfo.packageName
-                val certs = processor.getSigningSignatures(packageManager, packageName)
+                val certs = helper.getSigningSignatures(packageManager, packageName)
                 val signature = ArrayList<ByteArray>()
                 for (cert in certs) {
                     signature.add(cert.toByteArray())
                 }
                 FontRequest(
-                        providerPackage, packageName, "emojicompat-emoji-font",
+                        authority, packageName, "emojicompat-emoji-font",
                         Collections.singletonList<List<ByteArray>>(signature))
             } catch (e: PackageManager.NameNotFoundException) {
                 Log.wtf("emoji2.text.DefaultEmojiConfig", e)
@@ -651,21 +651,21 @@ companion object {
         } else {
             null
         }
-        return if (query != null) EmojiFontConfig(context, query) else null
+        return if (request != null) EmojiFontConfig(context, request) else null
     }
 
     @JvmStatic
     fun confirmPin(
-            dialogBinding: DialogBinding, pinEntered: String, dialog: AlertDialog,
-            activity: SettingsLauncher, parent: MainActivity
+            dialogBinding: DialogBinding, expectedPin: String, dialog: AlertDialog,
+            launcher: SettingsLauncher, activity: MainActivity
     ) {
         val pinInput = dialogBinding.pinInput as TextInputEditText
-        if (pinInput.text.toString() == pinEntered) {
+        if (pinInput.text.toString() == expectedPin) {
             dialog.dismiss()
-            activity.invoke()
+            launcher.invoke()
         } else {
             // Hinweis auf falsche PIN
-            val message = parent.getString(R.string.pin_wrong)
+            val message = activity.getString(R.string.pin_wrong)
             (dialogBinding.pinLayout as TextInputLayout).error = message
             pinInput.setText(null)
         }
@@ -673,7 +673,7 @@ companion object {
 
     @JvmStatic
     fun verifyPinSetup(
-            dialogBinding: DialogBinding, parent: Activity,
+            dialogBinding: DialogBinding, activity: Activity,
             dialog: AlertDialog, callback: ValidationAction
     ) {
         val pinInput = dialogBinding.pinInput as TextInputEditText
@@ -685,14 +685,14 @@ companion object {
             !isValidPin(pinEntered) -> {
                 // Hinweis auf die erlaubte PIN-Länge
                 (dialogBinding.pinLayout as TextInputLayout).error =
-                        parent.getString(R.string.pin_error_length, 4, 8)
+                        activity.getString(R.string.pin_error_length, 4, 8)
                 pinInput.requestFocus()
             }
             pinEntered != pinConfirm -> {
                 // Hinweis auf abweichende Wiederholung
                 confirmInput.setText(null)
                 (dialogBinding.confirmLayout as TextInputLayout).error =
-                        parent.getString(R.string.pin_error_mismatch)
+                        activity.getString(R.string.pin_error_mismatch)
                 confirmInput.requestFocus()
             }
             else -> {

@@ -21,7 +21,7 @@ import app.catalog.RequiredTextWatcher
 import app.catalog.SearchEditorListener
 import app.catalog.SettingsLauncher
 import app.catalog.installFromUri as installFromUriCoroutine
-import app.catalog.loadCatalog as loadCatalogCoroutine
+import app.catalog.installPackage as installPackageCoroutine
 import app.catalog.refreshCatalog as refreshCatalogCoroutine
 import comparison.KeyComparator
 import app.zenrerel.WebAppHelper
@@ -54,11 +54,11 @@ class MainActivity: AppCompatActivity() {
 	lateinit var binding: MainBinding
 	lateinit var installedAdapter: AppListAdapter
 	lateinit var catalogAdapter: AppListAdapter
-	var isFiltered = false
+	var refreshFailed = false
 	var installedCount = 0
 	var catalogTotal = 0
 	var catalogMatchCount = 0
-	var enabledInstalledCount = 0
+	var updateCount = 0
 	@JvmField var catalogCache: List<RemotePackage> = emptyList()
 	var installedItems: List<InstalledApp> = emptyList()
 	@JvmField val installingProgress = mutableMapOf<String, Int>()
@@ -67,7 +67,7 @@ class MainActivity: AppCompatActivity() {
 	var currentTab = InstallTab.INSTALLED
 	@JvmField var searchQuery: String = ""
 
-	@JvmField val pinLauncher = registerForActivityResult(StartActivityForResult(), MainActivityCallback(this))
+	@JvmField val settingsLauncher = registerForActivityResult(StartActivityForResult(), MainActivityCallback(this))
 
 	fun refreshCatalog() {
 		binding.swipeRefresh.isRefreshing = true
@@ -78,7 +78,7 @@ class MainActivity: AppCompatActivity() {
 	}
 
 	fun updateShortcuts() {
-		val repository = getSettings2()
+		val repository = getRepository()
 		val appsDir = repository.getAppsDir()
 
 		// A missing or unreadable directory gives null and then an empty list. Folders that don't
@@ -107,10 +107,10 @@ class MainActivity: AppCompatActivity() {
 		val allowedShortcuts = minOf(maxShortcuts, 4)
 
 		// Only the first entries are published as dynamic shortcuts
-		val pinnedShortcuts = shortcuts
+		val dynamicShortcuts = shortcuts
 			.take(allowedShortcuts)
 
-		ShortcutManagerCompat.setDynamicShortcuts(this, pinnedShortcuts)
+		ShortcutManagerCompat.setDynamicShortcuts(this, dynamicShortcuts)
 
 		refreshLists()
 	}
@@ -167,18 +167,18 @@ class MainActivity: AppCompatActivity() {
 		catalogTotal = rows.filter { it.remote != null }.size
 		catalogMatchCount = filteredCatalog.size
 
-		val enableCount = installed.count { it.hasUpdate() }
+		val updates = installed.count { it.hasUpdate() }
 		// The menu is rebuilt only when the update count changes, and onPrepareOptionsMenu then
 		// shows or hides "update all".
-		if (enableCount != enabledInstalledCount) {
-			enabledInstalledCount = enableCount
+		if (updates != updateCount) {
+			updateCount = updates
 			invalidateOptionsMenu()
 		}
 
 		// The badge on the installed tab shows the number of available updates
 		binding.tabLayout.getTabAt(InstallTab.INSTALLED.ordinal)?.orCreateBadge?.let {
-			it.number = enableCount
-			it.setVisible(enableCount > 0)
+			it.number = updates
+			it.setVisible(updates > 0)
 		}
 
 		updateEmptyState()
@@ -195,7 +195,7 @@ class MainActivity: AppCompatActivity() {
 
 			InstallTab.CATALOG -> {
 				if (catalogTotal == 0)
-					if (isFiltered)
+					if (refreshFailed)
 						getString(R.string.empty_catalog_no_entitlements_message)
 					else
 						getString(R.string.empty_catalog_message)
@@ -312,7 +312,7 @@ class MainActivity: AppCompatActivity() {
 	}
 
 	override fun onPrepareOptionsMenu(menu: Menu): Boolean {
-		menu.findItem(R.id.action_update_all)?.isVisible = enabledInstalledCount > 0
+		menu.findItem(R.id.action_update_all)?.isVisible = updateCount > 0
 		return super.onPrepareOptionsMenu(menu)
 	}
 
@@ -335,11 +335,11 @@ class MainActivity: AppCompatActivity() {
 		// When no valid PIN is stored, settings open without a prompt.
 		if (settingsPin == null) {
 			val intent = Intent(this, SettingsActivity::class.java)
-			pinLauncher.launch(intent)
+			settingsLauncher.launch(intent)
 			return
 		}
 
-		val watcher = SettingsLauncher(this, 0)
+		val launcher = SettingsLauncher(this, 0)
 
 		val dialogBinding = DialogBinding.inflate(layoutInflater)
 		dialogBinding.pinLayout.isCounterEnabled = false
@@ -353,8 +353,8 @@ class MainActivity: AppCompatActivity() {
 		val alertDialog = alertDialogBuilder.create()
 
 		val input = dialogBinding.pinInput
-		input.addTextChangedListener(RequiredTextWatcher(dialogBinding, settingsPin, alertDialog, watcher, this))
-		input.setOnEditorActionListener(EditorActionSubmitListener(dialogBinding, settingsPin, alertDialog, watcher, this))
+		input.addTextChangedListener(RequiredTextWatcher(dialogBinding, settingsPin, alertDialog, launcher, this))
+		input.setOnEditorActionListener(EditorActionSubmitListener(dialogBinding, settingsPin, alertDialog, launcher, this))
 
 		alertDialog.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
 
@@ -364,13 +364,13 @@ class MainActivity: AppCompatActivity() {
 		// getButton returns the button only once the dialog is shown. Replacing its listener stops
 		// the dialog from closing itself on a press.
 		alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
-			ClickSubmitListener(dialogBinding, settingsPin, alertDialog, watcher, this)
+			ClickSubmitListener(dialogBinding, settingsPin, alertDialog, launcher, this)
 		)
 	}
 
 	fun getSettings() = WebAppHelper.getZenrerelApp(this).settings
 
-	fun getSettings2() = WebAppHelper.getZenrerelApp(this).repository
+	fun getRepository() = WebAppHelper.getZenrerelApp(this).repository
 
 	fun handleIntent(intent: Intent?) {
 		val targetUri = when (intent?.action) {
@@ -423,7 +423,7 @@ class MainActivity: AppCompatActivity() {
 		refreshLists()
 
 		lifecycleScope.launch {
-			this@MainActivity.loadCatalogCoroutine(remote)
+			this@MainActivity.installPackageCoroutine(remote)
 		}
 	}
 

@@ -36,36 +36,36 @@ public final class SettingsActivity extends AppCompatActivity
         // missingId always holds the id about to be looked up, so the error at the end names the
         // first view not found.
         int missingId = R.id.clear_pin_button;
-        MaterialButton button1 = (MaterialButton) ViewLookup.findChildViewById(view, R.id.clear_pin_button);
-        if (button1 != null)
+        MaterialButton clearPinButton = (MaterialButton) ViewLookup.findChildViewById(view, R.id.clear_pin_button);
+        if (clearPinButton != null)
         {
             missingId = R.id.pin_button;
-            MaterialButton button2 = (MaterialButton) ViewLookup.findChildViewById(view, R.id.pin_button);
-            if (button2 != null)
+            MaterialButton pinButton = (MaterialButton) ViewLookup.findChildViewById(view, R.id.pin_button);
+            if (pinButton != null)
             {
                 missingId = R.id.reset_button;
-                MaterialButton button3 = (MaterialButton) ViewLookup.findChildViewById(view, R.id.reset_button);
-                if (button3 != null)
+                MaterialButton resetButton = (MaterialButton) ViewLookup.findChildViewById(view, R.id.reset_button);
+                if (resetButton != null)
                 {
                     missingId = R.id.save_button;
-                    MaterialButton button4 = (MaterialButton) ViewLookup.findChildViewById(view, R.id.save_button);
-                    if (button4 != null)
+                    MaterialButton saveButton = (MaterialButton) ViewLookup.findChildViewById(view, R.id.save_button);
+                    if (saveButton != null)
                     {
                         missingId = R.id.content_url_input;
                         TextInputEditText urlInput = (TextInputEditText) ViewLookup.findChildViewById(view, R.id.content_url_input);
                         if (urlInput != null)
                         {
                             missingId = R.id.pin_status_text;
-                            TextView text1 = (TextView) ViewLookup.findChildViewById(view, R.id.pin_status_text);
-                            if (text1 != null)
+                            TextView pinStatusText = (TextView) ViewLookup.findChildViewById(view, R.id.pin_status_text);
+                            if (pinStatusText != null)
                             {
                                 missingId = R.id.toolbar;
                                 MaterialToolbar toolbar = (MaterialToolbar) ViewLookup.findChildViewById(view, R.id.toolbar);
                                 if (toolbar != null)
                                 {
                                     missingId = R.id.version_text;
-                                    TextView text2 = (TextView) ViewLookup.findChildViewById(view, R.id.version_text);
-                                    if (text2 != null)
+                                    TextView versionText = (TextView) ViewLookup.findChildViewById(view, R.id.version_text);
+                                    if (versionText != null)
                                     {
                                         missingId = R.id.wifi_only_switch;
                                         MaterialSwitch wifiOnlySwitch = (MaterialSwitch) ViewLookup.findChildViewById(view, R.id.wifi_only_switch);
@@ -74,8 +74,8 @@ public final class SettingsActivity extends AppCompatActivity
                                             LinearLayout layout = (LinearLayout) view;
                                             // The binding is only built once all nine child views
                                             // were found.
-                                            binding = new ActivitySettingsBinding(layout, button1, button2, button3,
-                                                    button4, urlInput, text1, toolbar, text2, wifiOnlySwitch);
+                                            binding = new ActivitySettingsBinding(layout, clearPinButton, pinButton, resetButton,
+                                                    saveButton, urlInput, pinStatusText, toolbar, versionText, wifiOnlySwitch);
                                             setContentView(layout);
 
                                             ((MaterialToolbar) binding.toolbar).setNavigationOnClickListener(new SettingsClickListener(this, 0));
@@ -96,7 +96,7 @@ public final class SettingsActivity extends AppCompatActivity
                                             binding.pinButton.setOnClickListener(new SettingsClickListener(this, 1));
                                             binding.clearPinButton.setOnClickListener(new SettingsClickListener(this, 2));
                                             ((MaterialButton) binding.saveButton).setOnClickListener(new SettingsClickListener(this, 3));
-                                            binding.actionButton.setOnClickListener(new SettingsClickListener(this, 4));
+                                            binding.resetButton.setOnClickListener(new SettingsClickListener(this, 4));
                                             return;
                                         }
                                     }

@@ -134,7 +134,7 @@ class SettingsTest {
 		startOffline()
 		prefs.edit().putString("catalog_cache", "{}").commit()
 		val settings = settings()
-		settings.binding.actionButton.performClick()
+		settings.binding.resetButton.performClick()
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 		shadowOf(Looper.getMainLooper()).idle()
 		assertEquals(emptyList<String>(), app.repository.getAppsDir().list()!!.toList())
