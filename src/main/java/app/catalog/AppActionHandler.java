@@ -38,9 +38,7 @@ public final class AppActionHandler implements Function1 {
         AppRow appRow = (AppRow) app;
         switch (action) {
             case 0: {
-                MainActivity.Companion companion = MainActivity.Companion;
                 Intrinsics.checkNotNullParameter(appRow, "it");
-                mainActivity.getClass();
                 // Nothing is removed here. Deletion runs in UninstallClickListener only when its
                 // dialog button is pressed.
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(mainActivity);
@@ -54,7 +52,6 @@ public final class AppActionHandler implements Function1 {
                 return Unit.INSTANCE;
             }
             case 1: {
-                MainActivity.Companion companion = MainActivity.Companion;
                 Intrinsics.checkNotNullParameter(appRow, "it");
                 InstalledApp installed = appRow.installed;
                 // Rows that are not installed do nothing, because a shortcut needs installed data.
@@ -66,22 +63,19 @@ public final class AppActionHandler implements Function1 {
                 return Unit.INSTANCE;
             }
             case 2: {
-                MainActivity.Companion companion = MainActivity.Companion;
                 Intrinsics.checkNotNullParameter(appRow, "it");
-                mainActivity.getClass();
                 String appId = appRow.id;
                 Intrinsics.checkNotNullParameter(appId, "appId");
                 Intent intent = new Intent(mainActivity, WebAppActivity.class);
                 intent.setAction("de.garratec.zenrerel.OPEN_APP");
                 intent.putExtra("appId", appId);
                 intent.setData(Uri.parse("zenrerel://app/".concat(appId)));
-                intent.addFlags(524288);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 mainActivity.startActivity(intent);
                 return Unit.INSTANCE;
             }
             // Any action other than 0, 1 or 2 installs.
             default: {
-                MainActivity.Companion companion = MainActivity.Companion;
                 Intrinsics.checkNotNullParameter(appRow, "it");
                 mainActivity.installPackage(appRow);
                 return Unit.INSTANCE;

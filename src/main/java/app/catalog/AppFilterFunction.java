@@ -24,14 +24,12 @@ public final class AppFilterFunction implements Function1 {
         switch (this.kind) {
             case 0: {
                 AppRow appRow = (AppRow) obj;
-                MainActivity.Companion companion = MainActivity.Companion;
                 Intrinsics.checkNotNullParameter(appRow, "it");
                 // True for rows without a pending update.
                 return !appRow.hasUpdate();
             }
             case 1: {
                 AppRow appRow = (AppRow) obj;
-                MainActivity.Companion companion = MainActivity.Companion;
                 Intrinsics.checkNotNullParameter(appRow, "it");
                 // Locale.ROOT keeps the sort key independent of the device language.
                 Locale locale = Locale.ROOT;
@@ -40,7 +38,6 @@ public final class AppFilterFunction implements Function1 {
                 return lowerCase;
             }
             default: {
-                AppDescriptor appDescriptor = (AppDescriptor) obj;
                 return Unit.INSTANCE;
             }
         }

@@ -91,7 +91,7 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
         binding.serviceTitle.setText(appRow.title);
         TextView textView = binding.serviceDescription;
         textView.setText(appRow.description);
-        textView.setVisibility(StringsKt.isBlank(appRow.description) ? 8 : 0);
+        textView.setVisibility(StringsKt.isBlank(appRow.description) ? View.GONE : View.VISIBLE);
         Intrinsics.checkNotNull(context);
         // The icon is looked up per app id. A null file falls back to the bundled drawable.
         File iconFile = WebAppHelper.getZenrerelApp(context).getRepository().getIconFile(appRow.id);
@@ -127,8 +127,7 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
             Intrinsics.checkNotNull(installed2);
             // Installed but absent from the catalog: the version text and a second note are joined
             // with " · ".
-            String str2 = context.getString(R.string.status_installed, Integer.valueOf(installed2.descriptor.version)) + " · " + context.getString(R.string.status_not_in_catalog);
-            status = str2;
+            status = context.getString(R.string.status_installed, Integer.valueOf(installed2.descriptor.version)) + " · " + context.getString(R.string.status_not_in_catalog);
         } else if (appRow.isInstalled()) {
             InstalledApp installed3 = appRow.installed;
             Intrinsics.checkNotNull(installed3);
@@ -139,7 +138,7 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
         binding.serviceStatus.setText(status);
         LinearProgressIndicator linearProgressIndicator = (LinearProgressIndicator) binding.serviceInstallProgress;
         // The progress bar is shown only while a progress value exists.
-        linearProgressIndicator.setVisibility(progress != null ? 0 : 8);
+        linearProgressIndicator.setVisibility(progress != null ? View.VISIBLE : View.GONE);
         if (progress != null) {
             linearProgressIndicator.setProgressCompat(progress.intValue(), true);
         }
@@ -164,13 +163,13 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Otherwise 0.
         final int launchVisible = !this.showShortcutButton || !appRow.isInstalled() || progress != null ? 0 : 1;
         View view = binding.launchButton;
-        view.setVisibility(launchVisible != 0 ? 0 : 8);
+        view.setVisibility(launchVisible != 0 ? View.VISIBLE : View.GONE);
         view.setOnClickListener(new PanelClickListener(this, appRow, 1));
         // The link button depends on launchVisible, so it never shows without the launch button,
         // even when showOpenButton is set.
         final int linkVisible = (launchVisible == 0 || !this.showOpenButton) ? 0 : 1;
         View view2 = binding.linkButton;
-        view2.setVisibility(linkVisible != 0 ? 0 : 8);
+        view2.setVisibility(linkVisible != 0 ? View.VISIBLE : View.GONE);
         view2.setOnClickListener(new PanelClickListener(this, appRow, 2));
         PanelClickListener cardListener = new PanelClickListener(appRow, this, 3);
         ((MaterialCardView) binding.rootView).setOnClickListener(cardListener);

@@ -1,6 +1,7 @@
 package app.catalog;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import de.garratec.zenrerel.MainActivity;
@@ -29,8 +30,7 @@ public final class EditorActionSubmitListener implements TextView.OnEditorAction
 
     @Override // android.widget.TextView.OnEditorActionListener
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        // 6 is the "done" IME action
-        boolean done = actionId == 6;
+        boolean done = actionId == EditorInfo.IME_ACTION_DONE;
         if (done) {
             WebAppHelper.confirmPin(this.binding, this.pin, this.dialog, this.launcher, this.activity);
         }

@@ -14,7 +14,6 @@ public final class LongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View view) {
         // Returning true consumes the long click, so no regular click follows it.
-        MainActivity.Companion companion = MainActivity.Companion;
         this.activity.showSettingsOrPin();
         return true;
     }

@@ -1,5 +1,6 @@
 package app.catalog;
 
+import android.app.Activity;
 import android.view.View;
 
 import androidx.activity.result.ActivityResult;
@@ -24,9 +25,7 @@ public final class MainActivityCallback implements SwipeRefreshLayout.OnRefreshL
      */
     @Override
     public void onActivityResult(ActivityResult result) {
-        MainActivity.Companion companion = MainActivity.Companion;
-        // -1 is Activity.RESULT_OK
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             List empty = Collections.emptyList();
             MainActivity mainActivity = this.activity;
             // The cache is replaced before both refreshes, so neither reads the old catalog.

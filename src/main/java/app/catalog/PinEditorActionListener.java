@@ -2,6 +2,7 @@ package app.catalog;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import app.dialog.DialogBinding;
@@ -26,8 +27,7 @@ public final class PinEditorActionListener implements TextView.OnEditorActionLis
 
     @Override // android.widget.TextView.OnEditorActionListener
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        // 6 is the "done" IME action
-        boolean done = actionId == 6;
+        boolean done = actionId == EditorInfo.IME_ACTION_DONE;
         if (done) {
             WebAppHelper.verifyPinSetup(this.binding, this.activity, this.dialog, this.action);
         }

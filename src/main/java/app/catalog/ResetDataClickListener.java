@@ -1,5 +1,6 @@
 package app.catalog;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.webkit.WebStorage;
@@ -48,7 +49,7 @@ public final class ResetDataClickListener implements DialogInterface.OnClickList
         WebStorage.getInstance().deleteAllData();
         ((SharedPreferences) activity.getSettings().preferences).edit().putString("catalog_cache", null).apply();
         // The result is set before finish() so the caller learns that data changed.
-        activity.setResult(-1);
+        activity.setResult(Activity.RESULT_OK);
         activity.finish();
     }
   }

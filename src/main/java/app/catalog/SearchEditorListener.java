@@ -1,6 +1,7 @@
 package app.catalog;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import de.garratec.zenrerel.MainActivity;
@@ -14,9 +15,7 @@ public final class SearchEditorListener implements TextView.OnEditorActionListen
 
     @Override
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        MainActivity.Companion companion = MainActivity.Companion;
-        // 3 is EditorInfo.IME_ACTION_SEARCH
-        boolean isSearch = actionId == 3;
+        boolean isSearch = actionId == EditorInfo.IME_ACTION_SEARCH;
         if (isSearch) {
             this.activity.hideKeyboard();
         }

@@ -1,9 +1,11 @@
 package app.catalog;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -66,7 +68,7 @@ public final class SettingsClickListener implements View.OnClickListener {
         // The window can be null, so the input mode is only set when one exists.
         Window window = dialog.getWindow();
         if (window != null) {
-          window.setSoftInputMode(4);
+          window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
         dialog.show();
         // Focus goes to the first field after show(), once the dialog is on screen.
@@ -105,12 +107,12 @@ public final class SettingsClickListener implements View.OnClickListener {
           boolean wifiOnly = ((MaterialSwitch) binding2.wifiOnlySwitch).isChecked();
           (((SharedPreferences) repository.preferences).edit().putBoolean("wifi_only", wifiOnly)).apply();
           (((SharedPreferences) this.activity.getSettings().preferences).edit().putString("catalog_cache", null)).apply();
-          Toast.makeText(this.activity, R.string.settings_saved, 0).show();
+          Toast.makeText(this.activity, R.string.settings_saved, Toast.LENGTH_SHORT).show();
           // The result is set before finish() so the caller sees it.
-          this.activity.setResult(-1);
+          this.activity.setResult(Activity.RESULT_OK);
           this.activity.finish();
         } else {
-          Toast.makeText(this.activity, R.string.settings_url_invalid, 1).show();
+          Toast.makeText(this.activity, R.string.settings_url_invalid, Toast.LENGTH_LONG).show();
         }
         break;
       default:

@@ -28,9 +28,7 @@ public final class SettingsLauncher implements Function0 {
         ComponentActivity componentActivity = this.activity;
         switch (this.kind) {
             case 0: {
-                MainActivity.Companion companion = MainActivity.Companion;
                 MainActivity mainActivity = (MainActivity) componentActivity;
-                mainActivity.getClass();
                 Intent intent = new Intent(mainActivity, SettingsActivity.class);
                 // Launching before the launcher is registered fails, before any state changes.
                 mainActivity.settingsLauncher.launch(intent);

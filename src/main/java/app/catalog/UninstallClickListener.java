@@ -31,7 +31,6 @@ public final class UninstallClickListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        MainActivity.Companion companion = MainActivity.Companion;
         MainActivity mainActivity = this.activity;
         AppRepository repository = mainActivity.getRepository();
         AppRow appRow = this.row;

@@ -44,11 +44,9 @@ public final class ValidationAction implements Function1 {
                 }
                 default: {
                     String pin = (String) obj;
-                    int mode = SettingsActivity.NONE;
                     SettingsActivity activity = (SettingsActivity) target;
                     activity.getSettings().setPin(pin);
-                    // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(activity, R.string.pin_saved, 0).show();
+                    Toast.makeText(activity, R.string.pin_saved, Toast.LENGTH_SHORT).show();
                     // Refreshes only after the PIN has been saved, so the shown state matches the
                     // stored one.
                     activity.refreshPinState();

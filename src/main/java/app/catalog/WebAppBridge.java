@@ -2,6 +2,7 @@ package app.catalog;
 
 import android.app.Activity;
 import android.webkit.JavascriptInterface;
+import android.widget.Toast;
 
 import app.actions.RunOnUiTask;
 import app.notices.ToastTask;
@@ -27,8 +28,7 @@ public final class WebAppBridge {
 
   @JavascriptInterface
   public String shellName() {
-    String string = this.activity.getString(R.string.app_name);
-    return string;
+    return this.activity.getString(R.string.app_name);
   }
 
   @JavascriptInterface
@@ -58,6 +58,6 @@ public final class WebAppBridge {
   public void toast(String text) {
     Activity activity = this.activity;
     activity.runOnUiThread(new ToastTask(
-            activity, 1, text));
+            activity, Toast.LENGTH_LONG, text));
   }
 }

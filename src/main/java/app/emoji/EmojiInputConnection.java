@@ -31,7 +31,7 @@ public final class EmojiInputConnection extends InputConnectionWrapper {
         // missing extras bundle is created first so both puts have a target.
         if (EmojiCompat.isConfigured()) {
             EmojiCompat emoji = EmojiCompat.get();
-            if (emoji.getLoadState() == 1 && editorInfo != null) {
+            if (emoji.getLoadState() == EmojiCompat.LOAD_STATE_SUCCEEDED && editorInfo != null) {
                 if (editorInfo.extras == null) {
                     editorInfo.extras = new Bundle();
                 }

@@ -36,8 +36,7 @@ public final class EmojiKeyListener implements KeyListener {
     @Override // android.text.method.KeyListener
     public final boolean onKeyDown(View view, Editable editable, int keyCode, KeyEvent event) {
         this.state.getClass();
-        // 67 is the delete key, 112 the forward delete key
-        boolean handled = keyCode != 67 ? keyCode != 112 ? false : DeleteKeyHandler.handleDelete(editable, event, true) : DeleteKeyHandler.handleDelete(editable, event, false);
+        boolean handled = keyCode != KeyEvent.KEYCODE_DEL ? keyCode != KeyEvent.KEYCODE_FORWARD_DEL ? false : DeleteKeyHandler.handleDelete(editable, event, true) : DeleteKeyHandler.handleDelete(editable, event, false);
         if (handled) {
             // A handled delete resets the meta state the same way any normal keypress would.
             MetaKeyKeyListener.adjustMetaAfterKeypress(editable);

@@ -26,8 +26,6 @@ public final class SettingsActivity extends AppCompatActivity
 {
     public ActivitySettingsBinding binding;
 
-    public static final int NONE = 0;
-
     @Override
     public final void onCreate(Bundle savedInstanceState)
     {
