@@ -1,7 +1,5 @@
 package app.catalog;
 
-import com.google.android.material.card.MaterialCardView;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.binding.AppCardBinding;
@@ -11,9 +9,8 @@ public final class AppCardViewHolder extends RecyclerView.ViewHolder {
     public final AppCardBinding binding;
 
     public AppCardViewHolder(AppCardBinding binding) {
-        // The card view from the binding becomes the holder's item view. It must be a
-        // MaterialCardView or the cast throws.
-        super((MaterialCardView) binding.rootView);
+        // The card view from the binding becomes the holder's item view.
+        super(binding.rootView);
         this.binding = binding;
     }
 }

@@ -1,7 +1,5 @@
 package app.catalog;
 
-import de.garratec.zenrerel.MainActivity;
-
 import java.util.Locale;
 
 import kotlin.Unit;

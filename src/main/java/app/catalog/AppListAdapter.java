@@ -87,7 +87,7 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
         String status;
         AppRow appRow = (AppRow) this.differ.getCurrentList().get(position);
         AppCardBinding binding = appCardViewHolder.binding;
-        Context context = ((MaterialCardView) binding.rootView).getContext();
+        Context context = binding.rootView.getContext();
         binding.serviceTitle.setText(appRow.title);
         TextView textView = binding.serviceDescription;
         textView.setText(appRow.description);
@@ -95,7 +95,7 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
         Intrinsics.checkNotNull(context);
         // The icon is looked up per app id. A null file falls back to the bundled drawable.
         File iconFile = WebAppHelper.getZenrerelApp(context).getRepository().getIconFile(appRow.id);
-        ImageView imageView = (ImageView) binding.serviceIcon;
+        ImageView imageView = binding.serviceIcon;
         if (iconFile != null) {
             // decodeFile yields null for a missing or unreadable file. That leaves the icon empty
             // instead of showing the fallback.
@@ -136,7 +136,7 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
             status = context.getString(R.string.status_not_installed);
         }
         binding.serviceStatus.setText(status);
-        LinearProgressIndicator linearProgressIndicator = (LinearProgressIndicator) binding.serviceInstallProgress;
+        LinearProgressIndicator linearProgressIndicator = binding.serviceInstallProgress;
         // The progress bar is shown only while a progress value exists.
         linearProgressIndicator.setVisibility(progress != null ? View.VISIBLE : View.GONE);
         if (progress != null) {
@@ -172,7 +172,7 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
         view2.setVisibility(linkVisible != 0 ? View.VISIBLE : View.GONE);
         view2.setOnClickListener(new PanelClickListener(this, appRow, 2));
         PanelClickListener cardListener = new PanelClickListener(appRow, this, 3);
-        ((MaterialCardView) binding.rootView).setOnClickListener(cardListener);
+        binding.rootView.setOnClickListener(cardListener);
     }
 
     @Override

@@ -39,11 +39,11 @@ public final class FieldTextWatcher implements TextWatcher {
   public void afterTextChanged(Editable editable) {
     switch (kind) {
       case 0:
-        TextInputLayout pinLayout = (TextInputLayout) ((DialogBinding) owner).pinLayout;
+        TextInputLayout pinLayout = ((DialogBinding) owner).pinLayout;
         pinLayout.setError(null);
         break;
       case 1:
-        TextInputLayout confirmLayout = (TextInputLayout) ((DialogBinding) owner).confirmLayout;
+        TextInputLayout confirmLayout = ((DialogBinding) owner).confirmLayout;
         confirmLayout.setError(null);
         break;
       default:

@@ -54,7 +54,7 @@ public final class RequiredTextWatcher implements TextWatcher {
   @Override
   public void afterTextChanged(Editable editable) {
     if (editable != null && editable.length() != 0) {
-      TextInputLayout enterPinLayout = (TextInputLayout) binding.pinLayout;
+      TextInputLayout enterPinLayout = binding.pinLayout;
       enterPinLayout.setError(null);
     }
 

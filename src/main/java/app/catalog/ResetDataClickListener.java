@@ -2,7 +2,6 @@ package app.catalog;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.webkit.WebStorage;
 import android.widget.Toast;
 
@@ -47,7 +46,7 @@ public final class ResetDataClickListener implements DialogInterface.OnClickList
 
         // Clears storage for every WebView origin of this app, not only one web app.
         WebStorage.getInstance().deleteAllData();
-        ((SharedPreferences) activity.getSettings().preferences).edit().putString("catalog_cache", null).apply();
+        activity.getSettings().preferences.edit().putString("catalog_cache", null).apply();
         // The result is set before finish() so the caller learns that data changed.
         activity.setResult(Activity.RESULT_OK);
         activity.finish();

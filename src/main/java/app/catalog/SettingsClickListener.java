@@ -2,7 +2,6 @@ package app.catalog;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -13,9 +12,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.textfield.TextInputEditText;
-import com.google.android.material.textfield.TextInputLayout;
 
 import app.dialog.DialogBinding;
 import app.repository.AppRepository;
@@ -49,8 +46,8 @@ public final class SettingsClickListener implements View.OnClickListener {
         ValidationAction action = new ValidationAction(1, activity);
 
         DialogBinding binding = DialogBinding.inflate(activity.getLayoutInflater());
-        ((TextInputLayout) binding.pinLayout).setHint(activity.getString(R.string.pin_hint, 4, 8));
-        ((TextInputLayout) binding.confirmLayout).setVisibility(View.VISIBLE);
+        binding.pinLayout.setHint(activity.getString(R.string.pin_hint, 4, 8));
+        binding.confirmLayout.setVisibility(View.VISIBLE);
 
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
         builder.setTitle(R.string.pin_set_title);
@@ -60,9 +57,9 @@ public final class SettingsClickListener implements View.OnClickListener {
         builder.setPositiveButton(R.string.action_save, null);
         builder.setNegativeButton(android.R.string.cancel, null);
         AlertDialog dialog = builder.create();
-        TextInputEditText enterPin = (TextInputEditText) binding.pinInput;
+        TextInputEditText enterPin = binding.pinInput;
         enterPin.addTextChangedListener(new FieldTextWatcher(0, binding));
-        TextView confirmPin = (TextInputEditText) binding.confirmInput;
+        TextView confirmPin = binding.confirmInput;
         confirmPin.addTextChangedListener(new FieldTextWatcher(1, binding));
         confirmPin.setOnEditorActionListener(new PinEditorActionListener(binding, activity, dialog, action));
         // The window can be null, so the input mode is only set when one exists.
@@ -95,18 +92,18 @@ public final class SettingsClickListener implements View.OnClickListener {
         break;
       case 3:
         // Trimmed first, so surrounding spaces neither fail the prefix check nor get stored.
-        String namedUrl = StringsKt.trim((CharSequence) String.valueOf(((TextInputEditText) activity.binding.urlInput).getText())).toString();
+        String namedUrl = StringsKt.trim((CharSequence) String.valueOf(activity.binding.urlInput.getText())).toString();
 
         if (namedUrl.startsWith("https://")
                 && namedUrl.length() >= 12) {
-          ((SharedPreferences) this.activity.getSettings().preferences).edit().putString("content_url", namedUrl).apply();
+          this.activity.getSettings().preferences.edit().putString("content_url", namedUrl).apply();
           // The Wi-Fi switch is saved only together with a valid URL. The else branch saves
           // neither.
           AppRepository repository = this.activity.getSettings();
           ActivitySettingsBinding binding2 = this.activity.binding;
-          boolean wifiOnly = ((MaterialSwitch) binding2.wifiOnlySwitch).isChecked();
-          (((SharedPreferences) repository.preferences).edit().putBoolean("wifi_only", wifiOnly)).apply();
-          (((SharedPreferences) this.activity.getSettings().preferences).edit().putString("catalog_cache", null)).apply();
+          boolean wifiOnly = binding2.wifiOnlySwitch.isChecked();
+          repository.preferences.edit().putBoolean("wifi_only", wifiOnly).apply();
+          this.activity.getSettings().preferences.edit().putString("catalog_cache", null).apply();
           Toast.makeText(this.activity, R.string.settings_saved, Toast.LENGTH_SHORT).show();
           // The result is set before finish() so the caller sees it.
           this.activity.setResult(Activity.RESULT_OK);

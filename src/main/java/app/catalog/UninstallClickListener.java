@@ -46,7 +46,7 @@ public final class UninstallClickListener implements DialogInterface.OnClickList
         String string = mainActivity.getString(R.string.app_not_installed);
         // A pinned shortcut cannot be removed, only disabled, so it shows the given message
         // instead of opening.
-        ShortcutManagerCompat.disableShortcuts(mainActivity, list, (CharSequence) string);
+        ShortcutManagerCompat.disableShortcuts(mainActivity, list, string);
         List list1 = WebAppHelper.toSingletonList("app-".concat(appId));
         // Removes the same id from the dynamic shortcuts.
         ShortcutManagerCompat.removeDynamicShortcuts(mainActivity, list1);

@@ -18,7 +18,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.zip.GZIPInputStream;
 
@@ -44,7 +43,7 @@ public final class WebAssetClient extends WebViewClient {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         Uri uri = request.getUrl();
-        Iterator iterator = ((ArrayList) this.loader.routes).iterator();
+        Iterator iterator = this.loader.routes.iterator();
         WebResourceResponse response;
         String prefix;
         DirectoryHandler handler;

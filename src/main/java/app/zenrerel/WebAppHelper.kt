@@ -36,7 +36,6 @@ import androidx.emoji2.text.DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHel
 import emoji.EmojiFontConfig
 import androidx.emoji2.text.MetadataRepo
 import com.google.android.material.internal.CheckableImageButton
-import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import de.garratec.zenrerel.MainActivity
 import de.garratec.zenrerel.R
@@ -659,14 +658,14 @@ companion object {
             dialogBinding: DialogBinding, expectedPin: String, dialog: AlertDialog,
             launcher: SettingsLauncher, activity: MainActivity
     ) {
-        val pinInput = dialogBinding.pinInput as TextInputEditText
+        val pinInput = dialogBinding.pinInput
         if (pinInput.text.toString() == expectedPin) {
             dialog.dismiss()
             launcher.invoke()
         } else {
             // Hinweis auf falsche PIN
             val message = activity.getString(R.string.pin_wrong)
-            (dialogBinding.pinLayout as TextInputLayout).error = message
+            dialogBinding.pinLayout.error = message
             pinInput.setText(null)
         }
     }
@@ -676,22 +675,22 @@ companion object {
             dialogBinding: DialogBinding, activity: Activity,
             dialog: AlertDialog, callback: ValidationAction
     ) {
-        val pinInput = dialogBinding.pinInput as TextInputEditText
+        val pinInput = dialogBinding.pinInput
         val pinEntered = pinInput.text.toString()
-        val confirmInput = dialogBinding.confirmInput as TextInputEditText
+        val confirmInput = dialogBinding.confirmInput
         val pinConfirm = confirmInput.text.toString()
 
         when {
             !isValidPin(pinEntered) -> {
                 // Hinweis auf die erlaubte PIN-Länge
-                (dialogBinding.pinLayout as TextInputLayout).error =
+                dialogBinding.pinLayout.error =
                         activity.getString(R.string.pin_error_length, 4, 8)
                 pinInput.requestFocus()
             }
             pinEntered != pinConfirm -> {
                 // Hinweis auf abweichende Wiederholung
                 confirmInput.setText(null)
-                (dialogBinding.confirmLayout as TextInputLayout).error =
+                dialogBinding.confirmLayout.error =
                         activity.getString(R.string.pin_error_mismatch)
                 confirmInput.requestFocus()
             }

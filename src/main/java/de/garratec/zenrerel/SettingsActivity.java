@@ -6,7 +6,6 @@ import databinding.ActivitySettingsBinding;
 import app.zenrerel.WebAppHelper;
 import app.repository.AppRepository;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -76,11 +75,11 @@ public final class SettingsActivity extends AppCompatActivity
                                                     saveButton, urlInput, pinStatusText, toolbar, versionText, wifiOnlySwitch);
                                             setContentView(layout);
 
-                                            ((MaterialToolbar) binding.toolbar).setNavigationOnClickListener(new SettingsClickListener(this, 0));
+                                            binding.toolbar.setNavigationOnClickListener(new SettingsClickListener(this, 0));
 
-                                            ((TextInputEditText) binding.urlInput).setText(((SharedPreferences) getSettings().preferences).getString("content_url", "https://apps.example/catalog.json"));
+                                            binding.urlInput.setText(getSettings().preferences.getString("content_url", "https://apps.example/catalog.json"));
 
-                                            ((MaterialSwitch) binding.wifiOnlySwitch).setChecked(((SharedPreferences) getSettings().preferences).getBoolean("wifi_only", false));
+                                            binding.wifiOnlySwitch.setChecked(getSettings().preferences.getBoolean("wifi_only", false));
 
                                             binding.versionText.setText(getString(R.string.settings_version, "0.2.0", Integer.valueOf(2)));
 
@@ -93,7 +92,7 @@ public final class SettingsActivity extends AppCompatActivity
                                             // navigation.
                                             binding.pinButton.setOnClickListener(new SettingsClickListener(this, 1));
                                             binding.clearPinButton.setOnClickListener(new SettingsClickListener(this, 2));
-                                            ((MaterialButton) binding.saveButton).setOnClickListener(new SettingsClickListener(this, 3));
+                                            binding.saveButton.setOnClickListener(new SettingsClickListener(this, 3));
                                             binding.resetButton.setOnClickListener(new SettingsClickListener(this, 4));
                                             return;
                                         }
@@ -125,7 +124,7 @@ public final class SettingsActivity extends AppCompatActivity
     {
         // A stored PIN that fails isValidPin counts as no PIN. Then the clear button is hidden and
         // the no-PIN texts are shown.
-        String pin = ((SharedPreferences) getSettings().preferences).getString("settings_pin", null);
+        String pin = getSettings().preferences.getString("settings_pin", null);
         if (pin != null && !WebAppHelper.isValidPin(pin)) pin = null;
         boolean hasPin = (pin != null) ;
 
