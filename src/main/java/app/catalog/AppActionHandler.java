@@ -42,8 +42,8 @@ public final class AppActionHandler implements Function1 {
                 // Nothing is removed here. Deletion runs in UninstallClickListener only when its
                 // dialog button is pressed.
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(mainActivity);
-                String string = mainActivity.getString(R.string.uninstall_title, appRow.title);
-                builder.setTitle(string);
+                String title = mainActivity.getString(R.string.uninstall_title, appRow.title);
+                builder.setTitle(title);
                 builder.setMessage(R.string.uninstall_message);
                 UninstallClickListener listener = new UninstallClickListener(mainActivity, appRow);
                 builder.setPositiveButton(R.string.action_delete, listener);

@@ -75,7 +75,7 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public final int getItemCount() {
-        // Counts the differ's current list, the same list c() indexes, so positions and count
+        // Counts the differ's current list, the same list onBindViewHolder indexes, so positions and count
         // always agree.
         return this.differ.getCurrentList().size();
     }
@@ -89,19 +89,19 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
         AppCardBinding binding = appCardViewHolder.binding;
         Context context = binding.rootView.getContext();
         binding.serviceTitle.setText(appRow.title);
-        TextView textView = binding.serviceDescription;
-        textView.setText(appRow.description);
-        textView.setVisibility(StringsKt.isBlank(appRow.description) ? View.GONE : View.VISIBLE);
+        TextView descriptionView = binding.serviceDescription;
+        descriptionView.setText(appRow.description);
+        descriptionView.setVisibility(StringsKt.isBlank(appRow.description) ? View.GONE : View.VISIBLE);
         Intrinsics.checkNotNull(context);
         // The icon is looked up per app id. A null file falls back to the bundled drawable.
         File iconFile = WebAppHelper.getZenrerelApp(context).getRepository().getIconFile(appRow.id);
-        ImageView imageView = binding.serviceIcon;
+        ImageView iconView = binding.serviceIcon;
         if (iconFile != null) {
             // decodeFile yields null for a missing or unreadable file. That leaves the icon empty
             // instead of showing the fallback.
-            imageView.setImageBitmap(BitmapFactory.decodeFile(iconFile.getPath()));
+            iconView.setImageBitmap(BitmapFactory.decodeFile(iconFile.getPath()));
         } else {
-            imageView.setImageResource(R.drawable.ic_app_fallback);
+            iconView.setImageResource(R.drawable.ic_app_fallback);
         }
         RemotePackage remote = appRow.remote;
         Number progress = appRow.progress;
@@ -123,31 +123,31 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Example: installed version 3, remote version 5 gives the update text with 3 and 5.
             status = context.getString(R.string.status_update, Integer.valueOf(version), Integer.valueOf(remote.version));
         } else if (appRow.isInstalled() && remote == null) {
-            InstalledApp installed2 = appRow.installed;
-            Intrinsics.checkNotNull(installed2);
+            InstalledApp installed = appRow.installed;
+            Intrinsics.checkNotNull(installed);
             // Installed but absent from the catalog: the version text and a second note are joined
             // with " · ".
-            status = context.getString(R.string.status_installed, Integer.valueOf(installed2.descriptor.version)) + " · " + context.getString(R.string.status_not_in_catalog);
+            status = context.getString(R.string.status_installed, Integer.valueOf(installed.descriptor.version)) + " · " + context.getString(R.string.status_not_in_catalog);
         } else if (appRow.isInstalled()) {
-            InstalledApp installed3 = appRow.installed;
-            Intrinsics.checkNotNull(installed3);
-            status = context.getString(R.string.status_installed, Integer.valueOf(installed3.descriptor.version));
+            InstalledApp installed = appRow.installed;
+            Intrinsics.checkNotNull(installed);
+            status = context.getString(R.string.status_installed, Integer.valueOf(installed.descriptor.version));
         } else {
             status = context.getString(R.string.status_not_installed);
         }
         binding.serviceStatus.setText(status);
-        LinearProgressIndicator linearProgressIndicator = binding.serviceInstallProgress;
+        LinearProgressIndicator progressIndicator = binding.serviceInstallProgress;
         // The progress bar is shown only while a progress value exists.
-        linearProgressIndicator.setVisibility(progress != null ? View.VISIBLE : View.GONE);
+        progressIndicator.setVisibility(progress != null ? View.VISIBLE : View.GONE);
         if (progress != null) {
-            linearProgressIndicator.setProgressCompat(progress.intValue(), true);
+            progressIndicator.setProgressCompat(progress.intValue(), true);
         }
         // Disabled while installing or when the package needs a newer shell.
         boolean enabled = progress == null && (remote != null ? remote.minShellVersion : 0) <= 2;
-        MaterialButton materialButton = binding.installButton;
+        MaterialButton installButton = binding.installButton;
         // With remote null the shell requirement counts as 0, so rows missing from the catalog
         // stay enabled. A minShellVersion of 3 disables the button.
-        materialButton.setEnabled(enabled);
+        installButton.setEnabled(enabled);
         // The label uses the same order as the status: update before installed before not
         // installed.
         if (appRow.hasUpdate()) {
@@ -157,20 +157,20 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else {
             label = R.string.action_install;
         }
-        materialButton.setText(context.getString(label));
-        materialButton.setOnClickListener(new PanelClickListener(appRow, this, 0));
+        installButton.setText(context.getString(label));
+        installButton.setOnClickListener(new PanelClickListener(appRow, this, 0));
         // 1 only when shortcuts are enabled, the app is installed and no install is running.
         // Otherwise 0.
         final int launchVisible = !this.showShortcutButton || !appRow.isInstalled() || progress != null ? 0 : 1;
-        View view = binding.launchButton;
-        view.setVisibility(launchVisible != 0 ? View.VISIBLE : View.GONE);
-        view.setOnClickListener(new PanelClickListener(this, appRow, 1));
+        View launchButton = binding.launchButton;
+        launchButton.setVisibility(launchVisible != 0 ? View.VISIBLE : View.GONE);
+        launchButton.setOnClickListener(new PanelClickListener(this, appRow, 1));
         // The link button depends on launchVisible, so it never shows without the launch button,
         // even when showOpenButton is set.
         final int linkVisible = (launchVisible == 0 || !this.showOpenButton) ? 0 : 1;
-        View view2 = binding.linkButton;
-        view2.setVisibility(linkVisible != 0 ? View.VISIBLE : View.GONE);
-        view2.setOnClickListener(new PanelClickListener(this, appRow, 2));
+        View linkButton = binding.linkButton;
+        linkButton.setVisibility(linkVisible != 0 ? View.VISIBLE : View.GONE);
+        linkButton.setOnClickListener(new PanelClickListener(this, appRow, 2));
         PanelClickListener cardListener = new PanelClickListener(appRow, this, 3);
         binding.rootView.setOnClickListener(cardListener);
     }
@@ -180,38 +180,38 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Inflates the card and binds each child by id. Any child that is missing aborts holder
         // creation.
         Intrinsics.checkNotNullParameter(parent, "parent");
-        LayoutInflater layoutInflaterFrom = LayoutInflater.from(parent.getContext());
-        View viewInflate = layoutInflaterFrom.inflate(R.layout.item_app_card, parent, false);
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        View view = inflater.inflate(R.layout.item_app_card, parent, false);
         // id is updated before each lookup, so the exception below names the first view that was
         // not found.
         int id = R.id.install_button;
-        MaterialButton materialButton = (MaterialButton) ViewLookup.findChildViewById(viewInflate, R.id.install_button);
-        if (materialButton != null) {
+        MaterialButton installButton = (MaterialButton) ViewLookup.findChildViewById(view, R.id.install_button);
+        if (installButton != null) {
             id = R.id.launch_button;
-            MaterialButton materialButton2 = (MaterialButton) ViewLookup.findChildViewById(viewInflate, R.id.launch_button);
-            if (materialButton2 != null) {
+            MaterialButton launchButton = (MaterialButton) ViewLookup.findChildViewById(view, R.id.launch_button);
+            if (launchButton != null) {
                 id = R.id.link_button;
-                MaterialButton materialButton3 = (MaterialButton) ViewLookup.findChildViewById(viewInflate, R.id.link_button);
-                if (materialButton3 != null) {
+                MaterialButton linkButton = (MaterialButton) ViewLookup.findChildViewById(view, R.id.link_button);
+                if (linkButton != null) {
                     id = R.id.media_button_container;
-                    if (((LinearLayout) ViewLookup.findChildViewById(viewInflate, R.id.media_button_container)) != null) {
+                    if (((LinearLayout) ViewLookup.findChildViewById(view, R.id.media_button_container)) != null) {
                         id = R.id.service_description;
-                        TextView textView = (TextView) ViewLookup.findChildViewById(viewInflate, R.id.service_description);
-                        if (textView != null) {
+                        TextView serviceDescription = (TextView) ViewLookup.findChildViewById(view, R.id.service_description);
+                        if (serviceDescription != null) {
                             id = R.id.service_icon;
-                            ImageView imageView = (ImageView) ViewLookup.findChildViewById(viewInflate, R.id.service_icon);
-                            if (imageView != null) {
+                            ImageView serviceIcon = (ImageView) ViewLookup.findChildViewById(view, R.id.service_icon);
+                            if (serviceIcon != null) {
                                 id = R.id.service_install_progress;
-                                LinearProgressIndicator linearProgressIndicator = (LinearProgressIndicator) ViewLookup.findChildViewById(viewInflate, R.id.service_install_progress);
-                                if (linearProgressIndicator != null) {
+                                LinearProgressIndicator serviceInstallProgress = (LinearProgressIndicator) ViewLookup.findChildViewById(view, R.id.service_install_progress);
+                                if (serviceInstallProgress != null) {
                                     id = R.id.service_status;
-                                    TextView textView2 = (TextView) ViewLookup.findChildViewById(viewInflate, R.id.service_status);
-                                    if (textView2 != null) {
+                                    TextView serviceStatus = (TextView) ViewLookup.findChildViewById(view, R.id.service_status);
+                                    if (serviceStatus != null) {
                                         id = R.id.service_title;
-                                        TextView textView3 = (TextView) ViewLookup.findChildViewById(viewInflate, R.id.service_title);
-                                        if (textView3 != null) {
-                                            MaterialCardView cardView = (MaterialCardView) viewInflate;
-                                            AppCardBinding cardBinding = new AppCardBinding(cardView, materialButton, materialButton2, materialButton3, textView, imageView, linearProgressIndicator, textView2, textView3);
+                                        TextView serviceTitle = (TextView) ViewLookup.findChildViewById(view, R.id.service_title);
+                                        if (serviceTitle != null) {
+                                            MaterialCardView cardView = (MaterialCardView) view;
+                                            AppCardBinding cardBinding = new AppCardBinding(cardView, installButton, launchButton, linkButton, serviceDescription, serviceIcon, serviceInstallProgress, serviceStatus, serviceTitle);
                                             return new AppCardViewHolder(cardBinding);
                                         }
                                     }
@@ -224,7 +224,7 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         // Reached only when a lookup returned null. The message carries the resource name of that
         // view.
-        throw new NullPointerException("Missing required view with ID: ".concat(viewInflate.getResources().getResourceName(id)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     /**

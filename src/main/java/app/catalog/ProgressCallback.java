@@ -20,11 +20,11 @@ public final class ProgressCallback implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         // Unboxing a null value throws here.
-        int iIntValue = (Integer) obj;
+        int percent = (Integer) obj;
         RemotePackage remotePackage = this.remotePackage;
         MainActivity mainActivity = this.activity;
         // Posted to the UI thread because it writes activity state and refreshes the lists.
-        mainActivity.runOnUiThread(new UiRunnable(mainActivity, remotePackage, iIntValue));
+        mainActivity.runOnUiThread(new UiRunnable(mainActivity, remotePackage, percent));
         return Unit.INSTANCE;
     }
 }

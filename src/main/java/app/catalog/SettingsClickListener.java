@@ -57,11 +57,11 @@ public final class SettingsClickListener implements View.OnClickListener {
         builder.setPositiveButton(R.string.action_save, null);
         builder.setNegativeButton(android.R.string.cancel, null);
         AlertDialog dialog = builder.create();
-        TextInputEditText enterPin = binding.pinInput;
-        enterPin.addTextChangedListener(new FieldTextWatcher(0, binding));
-        TextView confirmPin = binding.confirmInput;
-        confirmPin.addTextChangedListener(new FieldTextWatcher(1, binding));
-        confirmPin.setOnEditorActionListener(new PinEditorActionListener(binding, activity, dialog, action));
+        TextInputEditText pinInput = binding.pinInput;
+        pinInput.addTextChangedListener(new FieldTextWatcher(0, binding));
+        TextView confirmInput = binding.confirmInput;
+        confirmInput.addTextChangedListener(new FieldTextWatcher(1, binding));
+        confirmInput.setOnEditorActionListener(new PinEditorActionListener(binding, activity, dialog, action));
         // The window can be null, so the input mode is only set when one exists.
         Window window = dialog.getWindow();
         if (window != null) {
@@ -69,7 +69,7 @@ public final class SettingsClickListener implements View.OnClickListener {
         }
         dialog.show();
         // Focus goes to the first field after show(), once the dialog is on screen.
-        enterPin.requestFocus();
+        pinInput.requestFocus();
 
         // The button is read from the controller only after show().
         Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -92,16 +92,16 @@ public final class SettingsClickListener implements View.OnClickListener {
         break;
       case 3:
         // Trimmed first, so surrounding spaces neither fail the prefix check nor get stored.
-        String namedUrl = StringsKt.trim((CharSequence) String.valueOf(activity.binding.urlInput.getText())).toString();
+        String url = StringsKt.trim((CharSequence) String.valueOf(activity.binding.urlInput.getText())).toString();
 
-        if (namedUrl.startsWith("https://")
-                && namedUrl.length() >= 12) {
-          this.activity.getSettings().preferences.edit().putString("content_url", namedUrl).apply();
+        if (url.startsWith("https://")
+                && url.length() >= 12) {
+          this.activity.getSettings().preferences.edit().putString("content_url", url).apply();
           // The Wi-Fi switch is saved only together with a valid URL. The else branch saves
           // neither.
           AppRepository repository = this.activity.getSettings();
-          ActivitySettingsBinding binding2 = this.activity.binding;
-          boolean wifiOnly = binding2.wifiOnlySwitch.isChecked();
+          ActivitySettingsBinding settingsBinding = this.activity.binding;
+          boolean wifiOnly = settingsBinding.wifiOnlySwitch.isChecked();
           repository.preferences.edit().putBoolean("wifi_only", wifiOnly).apply();
           this.activity.getSettings().preferences.edit().putString("catalog_cache", null).apply();
           Toast.makeText(this.activity, R.string.settings_saved, Toast.LENGTH_SHORT).show();

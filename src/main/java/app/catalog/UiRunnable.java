@@ -34,11 +34,11 @@ public final class UiRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                Integer integer = this.value;
+                Integer progress = this.value;
                 MainActivity mainActivity = (MainActivity) this.target;
                 // Progress is keyed by package id. Lists are refreshed after the store so they
                 // show the new value.
-                mainActivity.installingProgress.put(((RemotePackage) this.payload).id, integer);
+                mainActivity.installingProgress.put(((RemotePackage) this.payload).id, progress);
                 mainActivity.refreshLists();
                 return;
             }

@@ -42,14 +42,14 @@ public final class UninstallClickListener implements DialogInterface.OnClickList
         String appId = appRow.id;
         Intrinsics.checkNotNullParameter(appId, "appId");
         // Shortcut ids are "app-" plus the app id. Example: "notes" becomes "app-notes".
-        List list = WebAppHelper.toSingletonList("app-".concat(appId));
-        String string = mainActivity.getString(R.string.app_not_installed);
+        List shortcutIds = WebAppHelper.toSingletonList("app-".concat(appId));
+        String message = mainActivity.getString(R.string.app_not_installed);
         // A pinned shortcut cannot be removed, only disabled, so it shows the given message
         // instead of opening.
-        ShortcutManagerCompat.disableShortcuts(mainActivity, list, string);
-        List list1 = WebAppHelper.toSingletonList("app-".concat(appId));
+        ShortcutManagerCompat.disableShortcuts(mainActivity, shortcutIds, message);
+        List dynamicIds = WebAppHelper.toSingletonList("app-".concat(appId));
         // Removes the same id from the dynamic shortcuts.
-        ShortcutManagerCompat.removeDynamicShortcuts(mainActivity, list1);
+        ShortcutManagerCompat.removeDynamicShortcuts(mainActivity, dynamicIds);
         // Runs last, after files and shortcuts for this app are gone.
         mainActivity.updateShortcuts();
     }

@@ -18,7 +18,7 @@ import app.text.EditingHelper;
  */
 public final class EmojiInputConnection extends InputConnectionWrapper {
     public final EditText editText;
-    public final EditingHelper state;
+    public final EditingHelper helper;
 
     public EmojiInputConnection(EditText editText, InputConnection inputConnection, EditorInfo editorInfo) {
         // The false flag marks the wrapper as not mutable, so the target passed here cannot be
@@ -26,7 +26,7 @@ public final class EmojiInputConnection extends InputConnectionWrapper {
         super(inputConnection, false);
         EditingHelper helper = new EditingHelper(7);
         this.editText = editText;
-        this.state = helper;
+        this.helper = helper;
         // Extras are written only when EmojiCompat is configured and loaded and editorInfo is given. A
         // missing extras bundle is created first so both puts have a target.
         if (EmojiCompat.isConfigured()) {
@@ -47,7 +47,7 @@ public final class EmojiInputConnection extends InputConnectionWrapper {
     @Override // android.view.inputmethod.InputConnectionWrapper, android.view.inputmethod.InputConnection
     public final boolean deleteSurroundingText(int beforeLength, int afterLength) {
         Editable editableText = this.editText.getEditableText();
-        this.state.getClass();
+        this.helper.getClass();
         // The last argument is false here and true in the code-point variant. A true result
         // short-circuits, so super is not called.
         return EditingHelper.handleDeleteSurroundingText(this, editableText, beforeLength, afterLength, false) || super.deleteSurroundingText(beforeLength, afterLength);
@@ -56,7 +56,7 @@ public final class EmojiInputConnection extends InputConnectionWrapper {
     @Override // android.view.inputmethod.InputConnectionWrapper, android.view.inputmethod.InputConnection
     public final boolean deleteSurroundingTextInCodePoints(int beforeLength, int afterLength) {
         Editable editableText = this.editText.getEditableText();
-        this.state.getClass();
+        this.helper.getClass();
         return EditingHelper.handleDeleteSurroundingText(this, editableText, beforeLength, afterLength, true) || super.deleteSurroundingTextInCodePoints(beforeLength, afterLength);
     }
 }

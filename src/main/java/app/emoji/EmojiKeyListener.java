@@ -15,12 +15,12 @@ import android.view.View;
  */
 public final class EmojiKeyListener implements KeyListener {
     public final KeyListener keyListener;
-    public final EditingHelper state;
+    public final EditingHelper helper;
 
     public EmojiKeyListener(KeyListener keyListener) {
         EditingHelper helper = new EditingHelper(8);
         this.keyListener = keyListener;
-        this.state = helper;
+        this.helper = helper;
     }
 
     @Override // android.text.method.KeyListener
@@ -35,7 +35,7 @@ public final class EmojiKeyListener implements KeyListener {
 
     @Override // android.text.method.KeyListener
     public final boolean onKeyDown(View view, Editable editable, int keyCode, KeyEvent event) {
-        this.state.getClass();
+        this.helper.getClass();
         boolean handled = keyCode != KeyEvent.KEYCODE_DEL ? keyCode != KeyEvent.KEYCODE_FORWARD_DEL ? false : DeleteKeyHandler.handleDelete(editable, event, true) : DeleteKeyHandler.handleDelete(editable, event, false);
         if (handled) {
             // A handled delete resets the meta state the same way any normal keypress would.

@@ -484,7 +484,7 @@ class AppRepository : RepositoryDelegate, ContentInfoBuilder, ContentInfoAccess,
         }
 
         /**
-         * Liest das Manifest direkt aus dem .rnzn, ohne zu entpacken.
+         * Liest das Manifest direkt aus dem .owar, ohne zu entpacken.
          */
         @JvmStatic
         fun readManifest(repo: AppRepository, archive: File): AppDescriptor? {
