@@ -112,11 +112,11 @@ public final class WebAssetClient extends WebViewClient {
         if (RuntimeEquality.sameHost(uri.getHost(), this.host)) {
             return false;
         }
-  // Any other host goes to an external VIEW intent. When no activity can take it, the exception is
-  // dropped and the load is still cancelled.
-  try {
-    this.activity.startActivity(
-        new Intent("android.intent.action.VIEW", uri));
+        // Any other host goes to an external VIEW intent. When no activity can take it, the exception is
+        // dropped and the load is still cancelled.
+        try {
+            this.activity.startActivity(
+                    new Intent(Intent.ACTION_VIEW, uri));
         } catch (Exception e) {
         }
         return true;

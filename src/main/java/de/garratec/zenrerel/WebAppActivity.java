@@ -63,12 +63,11 @@ public final class WebAppActivity extends AppCompatActivity
 
         AppRepository repository = WebAppHelper.getZenrerelApp(this).getRepository();
         final InstalledApp app = repository.findInstalledApp(appId);
-        final InstalledApp installed = repository.findInstalledApp(appId);
         // The directory is <appsDir>/<appId>/<dirName>; it stays null when the app is not
         // installed.
-        final File dir = (installed == null)
+        final File dir = (app == null)
                 ? null
-                : new File(new File(repository.getAppsDir(), appId), installed.dirName);
+                : new File(new File(repository.getAppsDir(), appId), app.dirName);
         if (app == null || dir == null)
         {
             // Not installed - nothing to host.
