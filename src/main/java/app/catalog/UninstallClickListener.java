@@ -47,9 +47,8 @@ public final class UninstallClickListener implements DialogInterface.OnClickList
         // A pinned shortcut cannot be removed, only disabled, so it shows the given message
         // instead of opening.
         ShortcutManagerCompat.disableShortcuts(mainActivity, shortcutIds, message);
-        List dynamicIds = WebAppHelper.toSingletonList("app-".concat(appId));
         // Removes the same id from the dynamic shortcuts.
-        ShortcutManagerCompat.removeDynamicShortcuts(mainActivity, dynamicIds);
+        ShortcutManagerCompat.removeDynamicShortcuts(mainActivity, shortcutIds);
         // Runs last, after files and shortcuts for this app are gone.
         mainActivity.updateShortcuts();
     }
